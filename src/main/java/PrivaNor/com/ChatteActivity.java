@@ -144,7 +144,7 @@ public class ChatteActivity extends Activity {
 				         String kkk= EntityUtils.toString(resEntity);                      
 			} catch (Exception m) {System.out.println("error try"); m.printStackTrace();}
 			   return null; };
-			  protected void onPostExecute(Void result) { } }.execute(null);
+			  protected void onPostExecute(Void result) { } }.execute((Void[]) null);
             
     }
     
@@ -229,7 +229,7 @@ public class ChatteActivity extends Activity {
 			catch (Exception m) {System.out.println("error try"); m.printStackTrace();}
 			   return null;}
 			  protected void onPostExecute(Void result) { dialog.dismiss();}
-	}.execute(null); 
+	}.execute((Void[]) null); 
 	
 }
 }

@@ -179,7 +179,7 @@ public class ChekingActivity extends Activity {
 			 		 }	  
 					  
 				   }
-			       }.execute(null);
+			       }.execute((Void[]) null);
 		 }  
 	   
 	   public OnClickListener update = new OnClickListener()
@@ -286,6 +286,6 @@ public class ChekingActivity extends Activity {
 			        		tv1.setVisibility(View.VISIBLE);
 			        		tv1.setText("Сумма:             " + total+" Pуб.");
 					   }
-				       }.execute(null);
+				       }.execute((Void[]) null);
 			}
 }

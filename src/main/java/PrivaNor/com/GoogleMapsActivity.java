@@ -243,7 +243,7 @@ public class GoogleMapsActivity extends MapActivity {
 				
 				}
 	
-	     }.execute(null);		
+	     }.execute((Void[]) null);		
 	}
 	
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -447,7 +447,7 @@ public void readBar() {
 
 			
        }    
-}.execute(null);
+}.execute((Void[]) null);
 }
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -20,9 +20,9 @@ public class ListItemNote  implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		
-		// position indexes notesActivity.N, so the adapter must list those notes in the same
+		// position indexes notesActivity.notes, so the adapter must list those notes in the same
 		// order.
-		noteItem= notesActivity.N.get(position);
+		noteItem= notesActivity.notes.get(position);
 		notesActivity.notesaction(noteItem.getorder(), noteItem.getidbar());
 	
 	

@@ -20,9 +20,9 @@ public class ListItemNotelist  implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		
-		// position indexes noteListActivity.N, so the adapter must show that list in the same
+		// position indexes noteListActivity.notes, so the adapter must show that list in the same
 		// order, or another note's details appear.
-		noteItem= noteListActivity.N.get(position);
+		noteItem= noteListActivity.notes.get(position);
 		noteListActivity.showAlertnote(noteItem.gettime(), noteItem.getbap(), noteItem.getcook(), noteItem.getserv(),noteItem.getorde(), noteItem.getcomm());
 	
 	

@@ -241,7 +241,7 @@ public class NewsActivity extends Activity {
                         // update the
                         // ListView
                     }
-                }.execute(null); // execute this task now
+                }.execute((Void[]) null); // execute this task now
     }
 
     // Cette methode permet d'inciter l'utilisateur de remplir le profil et de

@@ -295,7 +295,7 @@ new AsyncTask<Void, Integer, Void>() {
 		noteAdapter.notifyDataSetChanged();
 	
 	}
-}.execute(null);
+}.execute((Void[]) null);
 	
 }
 
@@ -393,7 +393,7 @@ private void ReadResto() {
 			return null;
 		}
 		
-	}.execute(null);
+	}.execute((Void[]) null);
 }
 public void AlertShowinternet ()
 {

@@ -180,7 +180,7 @@ public class NotesActivity extends Activity {
 			notesAdapter.notifyDataSetChanged();
 		
 		}
-	}.execute(null);
+	}.execute((Void[]) null);
 		
 	}
 	 //----------------------------------------restaurants list from the feed--------------------------------
@@ -247,7 +247,7 @@ public class NotesActivity extends Activity {
 				return null;
 			}
 			
-		}.execute(null);
+		}.execute((Void[]) null);
 	
 	}
 }

@@ -182,7 +182,7 @@ public class NotesClientsActivity  extends Activity	{
 				
 			}
 
-		}.execute(null);
+		}.execute((Void[]) null);
 }
     
 }

@@ -211,7 +211,7 @@ public class ReductionActivity extends Activity {
 				}
 				return null;
 			}
-		}.execute(null);
+		}.execute((Void[]) null);
 
 	}/**
 	 * fonction requette bar
@@ -272,7 +272,7 @@ public class ReductionActivity extends Activity {
 				}
 				return null;
 			}
-		}.execute(null);
+		}.execute((Void[]) null);
 
 	}
 
@@ -374,7 +374,7 @@ public class ReductionActivity extends Activity {
 				dialogueinfo();
 
 			}
-		}.execute(null);
+		}.execute((Void[]) null);
 	}
 
 	/**
@@ -471,7 +471,7 @@ public class ReductionActivity extends Activity {
 				}
 				return null;
 			}
-		}.execute(null);
+		}.execute((Void[]) null);
 
 	}
 	public void Alertblock() {
@@ -586,7 +586,7 @@ public class ReductionActivity extends Activity {
 				}
 				return null;
 			}
-		}.execute(null);
+		}.execute((Void[]) null);
 
 	}
 	public View.OnClickListener dopinfo = new View.OnClickListener() {

@@ -255,7 +255,7 @@ public class ReservationActivity extends Activity{
         	reservation.notifyDataSetChanged(); 
         	
        }
-		}.execute(null);
+		}.execute((Void[]) null);
     }
   
 	  /**
@@ -404,7 +404,7 @@ public class ReservationActivity extends Activity{
 	    				
 	    				return null;	 
 			}
-	    		}.execute(null);
+	    		}.execute((Void[]) null);
 	    	 
 			}
 	    	 /**

@@ -467,7 +467,11 @@ public class formular extends Activity {
 	
             
                 });  
-	              task.execute((Void[])null); 
+	              try { // record reads registrStatus right after this call, so wait for the answer
+	                  task.execute((Void[])null).get();
+	              } catch (Exception e) {
+	                  e.printStackTrace();
+	              }
 	
 	}
 		

@@ -129,6 +129,6 @@ public class historyparie extends Activity {
  	            dialog.dismiss();
  	            historyAdapter.notifyDataSetChanged();
 			}
-			}.execute(null);
+			}.execute((Void[]) null);
 	}
 	}

@@ -110,6 +110,6 @@ public class infodiscActivity extends Activity {
 				infoView.setText(disc_info);
  	            dialog.dismiss();
 			}
-			}.execute(null);  
+			}.execute((Void[]) null);  
 	}
 }

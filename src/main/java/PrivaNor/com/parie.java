@@ -258,7 +258,7 @@ public void send_result_to_server(){
             AlertShow();
         }
 
-    }.execute(null);
+    }.execute((Void[]) null);
 }
 
 public void show_history(){}
@@ -381,6 +381,6 @@ public void AlertShow() {
                     comment.setEnabled(false);
                 }
             }
-        }.execute(null);
+        }.execute((Void[]) null);
     }
 }//END ALL

@@ -175,7 +175,7 @@ int layoutID = android.R.layout.simple_spinner_item;
 					
 					
 				}									
-		}.execute(null);
+		}.execute((Void[]) null);
 		}
 		
 		
@@ -244,7 +244,7 @@ int layoutID = android.R.layout.simple_spinner_item;
 
 				 }
 			
-			}.execute(null);
+			}.execute((Void[]) null);
 		}
 
 	

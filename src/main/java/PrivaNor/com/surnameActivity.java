@@ -111,7 +111,7 @@ userIdText = Integer.toString(userId);
 	  				
 	  			}
 	  			
-	  	}.execute(null);
+	  	}.execute((Void[]) null);
 }
 	    @Override
 	    public boolean onKeyDown(int keyCode, KeyEvent event) {
