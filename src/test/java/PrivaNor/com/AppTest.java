@@ -18,8 +18,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,22 +31,33 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Drives the app as a user does, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	Application app;
+	/** One thread, in order, as AsyncTask.execute runs tasks; known here so each test can wait for them. */
+	final ThreadPoolExecutor tasks = new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
 
 	@Before
 	public void startServerAndFreshProcess() throws Exception {
 		StubServer.ensure();
 		app = RuntimeEnvironment.getApplication();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
 		// a new process: the app's static counters start over
 		PrivanorActivity.createCount = 0;
 		NewsActivity.launchCount = 0;
 		formular.attemptCount = 1;
 		GoogleMapsActivity.latGPS = 0;
 		GoogleMapsActivity.lngGPS = 0;
+	}
+
+	@After
+	public void finishBackgroundWork() throws InterruptedException {
+		idleUntil(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+		shadowOf(Looper.getMainLooper()).idle();
+		tasks.shutdown();
 	}
 
 	static void idleUntil(BooleanSupplier done) throws InterruptedException {
