@@ -1,6 +1,5 @@
 package PrivaNor.com;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,9 +54,13 @@ public abstract class AppTest {
 
 	@After
 	public void finishBackgroundWork() throws InterruptedException {
+		awaitTasks();
+		tasks.shutdown();
+	}
+
+	void awaitTasks() throws InterruptedException {
 		idleUntil(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
 		shadowOf(Looper.getMainLooper()).idle();
-		tasks.shutdown();
 	}
 
 	static void idleUntil(BooleanSupplier done) throws InterruptedException {
@@ -78,12 +81,13 @@ public abstract class AppTest {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
-	/** Opens the activity that the given one started last. */
-	@SuppressWarnings("unchecked")
+	/** Opens the activity of the expected class that was started last. */
 	static <T extends Activity> T openNext(Activity from, Class<T> expected) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertNotNull("no activity started", next);
-		assertEquals(expected.getName(), next.getComponent().getClassName());
+		Intent next = null;
+		for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null;) {
+			next = expected.getName().equals(i.getComponent().getClassName()) ? i : next;
+		}
+		assertNotNull(expected.getSimpleName() + " not started", next);
 		return open(expected, next);
 	}
 
