@@ -380,7 +380,12 @@ private void ReadResto() {
 				            	 }
 				            	 return null;
 						}
-				               AlertShowinternet();
+				               // dialogs can only be shown from the UI thread
+				               runOnUiThread(new Runnable() {
+				            	   public void run() {
+				            		   AlertShowinternet();
+				            	   }
+				               });
 			     	 }
 			 	 }catch(Exception e)
 			     {				             		      
