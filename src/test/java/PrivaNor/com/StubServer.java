@@ -8,7 +8,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -71,9 +70,9 @@ public final class StubServer {
 	/** The last code that the server's SMS gateway logged for the phone. */
 	static String smsCode(String phone) throws IOException {
 		String code = null;
-		List<String> lines = Files.readAllLines(LOG.toPath(), StandardCharsets.UTF_8);
-		for (String line : lines) {
-			Matcher m = Pattern.compile("SMS to " + Pattern.quote(phone) + ": code (\\d+)").matcher(line);
+		Pattern sms = Pattern.compile("SMS to " + Pattern.quote(phone) + ": code (\\d+)");
+		for (String line : Files.readAllLines(LOG.toPath(), StandardCharsets.UTF_8)) {
+			Matcher m = sms.matcher(line);
 			if (m.find()) {
 				code = m.group(1);
 			}
