@@ -108,7 +108,9 @@ public abstract class AppTest {
 		return null;
 	}
 
-	static AlertDialog awaitDialog() throws InterruptedException {
+	/** The dialog that the app shows once its background tasks are done, not an older one still open. */
+	AlertDialog awaitDialog() throws InterruptedException {
+		awaitTasks();
 		idleUntil(() -> dialog() != null);
 		return dialog();
 	}
