@@ -40,8 +40,7 @@ public class RatingTest extends AppTest {
 		((RatingBar) rating.findViewById(R.id.ratingBar2)).setRating(service);
 		((EditText) rating.findViewById(R.id.editText1)).setText(comment);
 		rating.findViewById(R.id.button1).performClick();
-		awaitTasks();
-		return dialog();
+		return awaitDialog();
 	}
 
 	@Test
@@ -91,8 +90,7 @@ public class RatingTest extends AppTest {
 		StubServer.restartWith("pubs.tsv", "");
 		try {
 			fromMenu(R.id.menu_notes, NoteListeActivity.class);
-			awaitTasks();
-			assertEquals("Нет\u00a0подключения\u00a0к\u00a0сети", title(dialog()));
+			assertEquals("Нет\u00a0подключения\u00a0к\u00a0сети", title(awaitDialog()));
 		} finally {
 			StubServer.restart();
 		}
