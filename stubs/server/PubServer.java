@@ -279,8 +279,8 @@ public class PubServer {
 		case "hst_line.php4": {
 			StringBuilder xml = new StringBuilder();
 			for (String[] b : bets.values()) {
-				String[] e = event(b[1]);
 				if (user != null && b[0].equals("" + user.id)) {
+					String[] e = event(b[1]);
 					xml.append("<line>").append(el("team1", e[1])).append(el("f1", b[2])).append(el("team2", e[2]))
 							.append(el("f2", b[3])).append(el("comm", e[3])).append(el("result", result(e, b))).append("</line>");
 				}
