@@ -194,7 +194,7 @@ public class formular extends Activity {
 		
 		public void onClick(View v) {
 		
-			 if (phone.toString().length() == 0 || indicatif.toString().length() == 0)
+			 if (phone.getText().length() == 0 || indicatif.getText().length() == 0)
              	return;   
 			  Intent refresh = new Intent(formular.this, principal.class); 
 		  phone_incatif(); //je verifie le champ de indicatif et le champ de telephone
@@ -321,6 +321,7 @@ public class formular extends Activity {
 			 
 			  
 			             
+			 dialog.dismiss(); // showdialog() opened it above, and no request is made here
 			 Toast.makeText( formular.this, " Регистрация\u00a0не\u00a0выполнена\u00a0 !!", Toast.LENGTH_LONG).show();
 	         startActivity(refresh);
 	        
@@ -479,6 +480,7 @@ public class formular extends Activity {
 /*_______________________________________________________________sms_______________________________________________________________*/
 public void send_sms(){
 		   
+	   nammes=null; // the code comes from this request's answer alone
 	   try{
          HttpClient httpclient = new DefaultHttpClient();
          String postURL = "http://api.example/smsregistr.php4";
@@ -560,6 +562,7 @@ public void showdialog(){ // permet d'afficher la dialogue
  
  public void phone_incatif(){ // verifier les 2 parties de numero si elles sont valides tous et on rend en  12char
 	 	 
+	 indentifiant=0; // valid only if this entry is
 	 strindik=indicatif.getText().toString(); // string containing digit for indicatif 
      strinpho=phone.getText().toString();// string containing digit for phone 
      
@@ -597,6 +600,7 @@ public void showdialog(){ // permet d'afficher la dialogue
  private void ReadResto() {
 	
 	AsyncTask<Void, Integer, Void> task = (new AsyncTask<Void, Integer, Void>() {
+        ArrayList<Resto> loaded = new ArrayList<Resto>(); // handed to the spinner's list on the UI thread
         
        	@Override
  		protected Void doInBackground(Void... params) { 
@@ -622,6 +626,7 @@ public void showdialog(){ // permet d'afficher la dialogue
 					DocumentBuilderFactory.newInstance().newDocumentBuilder();
 					Log.d("error", "doc="+db);		
 					Document dom = db.parse(in);
+					in.close();
 					Log.d("parse", "dom="+dom);	
 					Element docEle = dom.getDocumentElement();
 						
@@ -639,17 +644,18 @@ public void showdialog(){ // permet d'afficher la dialogue
                                  String namme=name.getFirstChild().getNodeValue();
                                   
                                Resto resto_item = new Resto(namme);
-				                   resto.add(resto_item);               
+				                   loaded.add(resto_item);               
 		                			 
 		                		  }
 		                	
 		                }
 					else {
 						Resto resto_item = new Resto("не подключайте");
-		                resto.add(resto_item);  
+		                loaded.add(resto_item);  
 					}
 		  						
 				}
+				httpC.disconnect();
                 	
 				
             }	
@@ -662,7 +668,7 @@ public void showdialog(){ // permet d'afficher la dialogue
 			}
               protected void onPostExecute(Void result) {
             	 	dialog.dismiss();
-            	 	
+            	 	resto.addAll(loaded);
             	 	restoAdapter.notifyDataSetChanged();
 	       
      			}
@@ -677,6 +683,10 @@ public void showdialog(){ // permet d'afficher la dialogue
 /*_______________________________________________________________windowssms_______________________________________________________________*/
  
 	public void windowssms(){ 
+		if (nammes == null || attv.equalsIgnoreCase("fail")) { // the SMS request failed: there is no code to ask for
+			Toast.makeText( formular.this, " Регистрация\u00a0не\u00a0выполнена\u00a0 !!", Toast.LENGTH_LONG).show();
+			return;
+		}
 		
 		 final View alertDialogView = LayoutInflater.from(formular.this).inflate(R.layout.code, null);
 		 AlertDialog.Builder adb = new AlertDialog.Builder(formular.this);

@@ -1,5 +1,6 @@
 package PrivaNor.com;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +14,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.Window;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -61,6 +64,30 @@ public abstract class AppTest {
 	void awaitTasks() throws InterruptedException {
 		idleUntil(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Keeps the app's background tasks from running until the returned latch is counted down. */
+	CountDownLatch holdTasks() {
+		CountDownLatch hold = new CountDownLatch(1);
+		tasks.execute(() -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		return hold;
+	}
+
+	/** Runs the held tasks to their end while the UI thread stands still, as it may while they run. */
+	void runHeldTasks(CountDownLatch hold) throws Exception {
+		hold.countDown();
+		tasks.submit(() -> { }).get(30, TimeUnit.SECONDS);
+	}
+
+	/** What a ListView checks when it lays out: its adapter's data changed only with notice, on the UI thread. */
+	static void assertListInStep(ListView list) {
+		assertEquals("the list's data changed off the UI thread", list.getCount(), list.getAdapter().getCount());
 	}
 
 	static void idleUntil(BooleanSupplier done) throws InterruptedException {

@@ -1,16 +1,19 @@
 package PrivaNor.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.Spinner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class RegistrationTest extends AppTest {
@@ -74,6 +77,26 @@ public class RegistrationTest extends AppTest {
 		fill(form, "916", "200000", "Иван");
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("Неверное число символов"));
 		assertEquals(0, card().getverif());
+	}
+
+	@Test
+	public void validPhoneWithoutNameRegistersNothingAndLeavesNoDialogOpen() throws Exception {
+		formular form = openFormular();
+		fill(form, "916", "2000005", "");
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("Регистрация\u00a0не\u00a0выполнена"));
+		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing));
+	}
+
+	@Test
+	public void laterEntriesAreCheckedAgainAndAFailedSmsAsksForNoCode() throws Exception {
+		formular form = register("916", "2000006", "Вера");
+		fill(form, "916", "200000", "Вера");
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("Неверное число символов"));
+
+		StubServer.stop(); // the SMS request fails
+		fill(form, "916", "2000007", "Вера");
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("Регистрация\u00a0не\u00a0выполнена"));
+		assertNull(dialog());
 	}
 
 	@Test
