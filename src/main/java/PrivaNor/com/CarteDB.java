@@ -48,7 +48,10 @@ public class CarteDB {
 		String SQL_STATEMENT = "SELECT COUNT(*) FROM " + TABLE_CARTE;
 		SQLiteDatabase gDB = BaseSQLite.getReadableDatabase();
 		SQLiteStatement statement = gDB.compileStatement(SQL_STATEMENT);		
-		return (int)statement.simpleQueryForLong();
+		int count = (int)statement.simpleQueryForLong();
+		statement.close();
+		gDB.close();
+		return count;
 	}
 	
 	public carte getcarteWithPhone() {

@@ -17,7 +17,9 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import java.io.InputStream;
 import java.io.StringReader;
 import java.net.URL;
 import java.util.ArrayList;
@@ -75,7 +77,7 @@ public class ReductionActivity extends Activity {
 	String disc ="0";
 	String info_cart ="No";
 	String dopdiscont ="0";
-	String drik,barN;
+	String drik = "0",barN; // free pints, "0" until the server tells otherwise
 	String userIdText;
 	String userPhone;
 	// dialog about downloading data
@@ -244,8 +246,10 @@ public class ReductionActivity extends Activity {
 					int resp = httpC.getResponseCode();
 					Log.d("error", "resp=" + resp);
 					if (resp == 200) {
-						InputSource iSource = new InputSource(url.openStream());
+						InputStream in = url.openStream();
+						InputSource iSource = new InputSource(in);
 						Document dom = db.parse(iSource);
+						in.close();
 						Element doc = dom.getDocumentElement();
 						doc.normalize();
 
@@ -265,6 +269,7 @@ public class ReductionActivity extends Activity {
 							}
 						}
 					}
+					httpC.disconnect();
 
 				} catch (Exception m) {
 					System.out.println("error try");
@@ -321,6 +326,7 @@ public class ReductionActivity extends Activity {
 		dialog = ProgressDialog.show(ReductionActivity.this, "", "Please wait for few seconds...", true);
 
 		new AsyncTask<Void, Integer, Void>() {
+			String message = "fail"; // the server's answer, kept when the request fails
 
 			protected Void doInBackground(Void... params) {
 				try {
@@ -359,7 +365,7 @@ public class ReductionActivity extends Activity {
 								Node node = nl.item(i);
 								Element entry = (Element) node;
 								Element msg = (Element) entry.getElementsByTagName("message").item(0);
-								msg.getFirstChild().getNodeValue();
+								message = msg.getFirstChild().getNodeValue();
 							}
 						}
 					}
@@ -371,7 +377,11 @@ public class ReductionActivity extends Activity {
 
 			protected void onPostExecute(Void result) {
 				dialog.dismiss();
-				dialogueinfo();
+				if (message.contains("ok")) {
+					dialogueinfo();
+				} else {
+					Toast.makeText(ReductionActivity.this, "Пинта\u00A0не\u00A0получена", Toast.LENGTH_LONG).show();
+				}
 
 			}
 		}.execute((Void[]) null);
@@ -412,7 +422,7 @@ public class ReductionActivity extends Activity {
 		new AsyncTask<Void, Integer, Void>() {
 			protected void onPostExecute(Void result) {
 
-				if ((!info_cart.equalsIgnoreCase("No"))&&(info_cart !="0")) {
+				if ((!info_cart.equalsIgnoreCase("No"))&&(!info_cart.equals("0"))) {
 					dop = (Button) findViewById(R.id.button1);
 					dop.setOnClickListener(dopinfo);
 					dop.setVisibility(0);

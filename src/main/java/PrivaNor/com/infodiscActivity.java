@@ -75,6 +75,7 @@ public class infodiscActivity extends Activity {
 					HttpResponse responsePOST = client.execute(post); 
 					HttpEntity resEntity = responsePOST.getEntity();
 					responseBody = EntityUtils.toString(resEntity);
+					client.getConnectionManager().shutdown();
 					DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 	                DocumentBuilder db = dbf.newDocumentBuilder();
 	                InputSource is = new InputSource();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import java.nio.file.Files;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class DiscountTest extends AppTest {
 	ReductionActivity discount() throws Exception {
@@ -63,6 +64,21 @@ public class DiscountTest extends AppTest {
 		assertEquals("0", text(after, R.id.button2));
 		after.findViewById(R.id.button2).performClick();
 		assertNull(dialog());
+	}
+
+	@Test
+	public void withTheServerGoneNoPintIsPromisedAndTheScreenStillOpens() throws Exception {
+		registerWithCard("916", "1000001");
+		ReductionActivity screen = discount();
+		screen.findViewById(R.id.button2).performClick();
+		AlertDialog pubs = dialog();
+		StubServer.stop();
+		shadowOf(pubs.getListView()).performItemClick(0);
+		awaitTasks();
+		assertNull(dialog());
+		assertEquals("Пинта\u00a0не\u00a0получена", ShadowToast.getTextOfLatestToast());
+
+		assertEquals("0", text(discount(), R.id.button2));
 	}
 
 	@Test
