@@ -21,9 +21,10 @@ public class ListClick implements View.OnClickListener {
 
 @Override
 	public void onClick(View v) {
-		// Needs a selected item: getSelectedItem returns null when none is selected, and the next
-		// line dereferences it.
 		newsItem = (News) listView.getSelectedItem();
+		if (newsItem == null) { // nothing is selected in touch mode
+			return;
+		}
 		System.out.println(newsItem.getNews());
 
 	// Uses the activity from the two-argument constructor. The one-argument constructor leaves it

@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
@@ -68,10 +69,10 @@ public class NewsActivity extends Activity {
     @Override
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
+        setTheme(R.style.design);
         setContentView(R.layout.news);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         newsListView = (ListView) findViewById(R.id.listView1);
-        setTheme(R.style.design);
         titleView = (TextView) findViewById(R.id.textView1);
         listItemClickListener = new ListItem(newsListView, this);
         int layoutID = android.R.layout.simple_list_item_1;
@@ -142,6 +143,7 @@ public class NewsActivity extends Activity {
 
     public void readNews() {
         new AsyncTask<Void, Integer, Void>() { // create the task
+                    ArrayList<News> loaded = new ArrayList<News>(); // handed to the list on the UI thread
                     @Override
                     protected Void doInBackground(Void... params) { // in a
                         // background
@@ -175,8 +177,9 @@ public class NewsActivity extends Activity {
                                 DocumentBuilderFactory dbf = DocumentBuilderFactory
                                         .newInstance();
                                 DocumentBuilder db = dbf.newDocumentBuilder();
-                                Document dom = db.parse(new InputSource(url
-                                        .openStream()));
+                                InputStream in = url.openStream();
+                                Document dom = db.parse(new InputSource(in));
+                                in.close();
                                 dom.getDocumentElement().normalize();
                                 NodeList nl = dom.getElementsByTagName("item");
 
@@ -210,7 +213,7 @@ public class NewsActivity extends Activity {
                                                     .getNodeValue();
                                             String link = newsLink;
                                             News ns = new News(dts, titlc, link);
-                                            news.add(ns);
+                                            loaded.add(ns);
 
                                         } catch (Exception e) {
                                             System.out.println("news empty");
@@ -222,9 +225,10 @@ public class NewsActivity extends Activity {
                             } else {
                                 News ns = new News("--", "--",
                                         "не подключайте");
-                                news.add(ns);
+                                loaded.add(ns);
 
                             }
+                            httpC.disconnect();
                         } catch (Exception m) {
                             System.out.println("error try");
                             m.printStackTrace();
@@ -237,6 +241,7 @@ public class NewsActivity extends Activity {
                     protected void onPostExecute(Void result) { // when the task
                         // completes
                         dialog.dismiss(); // remove the dialog box
+                        news.addAll(loaded);
                         newsAdapter.notifyDataSetChanged(); // notfy adaptor to
                         // update the
                         // ListView

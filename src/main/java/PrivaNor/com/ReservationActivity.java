@@ -76,9 +76,9 @@ public class ReservationActivity extends Activity{
     public void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
     	setRequestedOrientation(1); 
+        setTheme(R.style.design);
         setContentView(R.layout.reservation);  
         reserveListView = (ListView) findViewById(R.id.listView1); 
-        setTheme(R.style.design);
         listItem = new ListItemreserve(reserveListView, this);
         int layoutID=android.R.layout.simple_list_item_1;
         reservation = new ArrayAdapter<reser>(this, layoutID,Reserv);
@@ -165,6 +165,7 @@ public class ReservationActivity extends Activity{
     public void all_reservation() {
     	new AsyncTask<Void, Integer, Void>()
 		{
+			ArrayList<reser> loaded = new ArrayList<reser>();
 			@Override
 			protected Void doInBackground(Void... params) {
 			
@@ -233,9 +234,9 @@ public class ReservationActivity extends Activity{
 							barname=restohas.get(ws);
 						}
 						reser R=new reser(barname, perss, dat,resul_com);
-						// Items are added off the UI thread. The list view sees them only after
-						// notifyDataSetChanged in onPostExecute.
-						Reserv.add(R);
+						// Items are collected off the UI thread. onPostExecute hands them to the list
+						// view's data and notifies it.
+						loaded.add(R);
 					}catch (Exception e) {
 						System.out.println("empty");
 					}
@@ -252,6 +253,7 @@ public class ReservationActivity extends Activity{
 		}
 		protected void onPostExecute(Void result) {	      
         	dialog.dismiss();
+        	Reserv.addAll(loaded);
         	reservation.notifyDataSetChanged(); 
         	
        }
@@ -359,18 +361,19 @@ public class ReservationActivity extends Activity{
 	    		            HttpURLConnection httpC = (HttpURLConnection) con;   
 	    		            int resp = httpC.getResponseCode();
 	    		            Log.d("error", "resp="+resp);
-	    		            // A non-200 response ends the task silently, with no alert shown.
+	    		            // A non-200 response shows the no-network alert, as a failure does.
 	    		            if (resp == 200) { 
 	    		            	InputStream in = httpC.getInputStream();
 	    		            	DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();       
 	    			        	Log.d("error", "doc="+db);
 	    	    		        Document dom = db.parse(in);
+	    	    		        in.close();
+	    	    		        httpC.disconnect();
 	    	    		        Log.d("parse", "dom="+dom);  		        		 
 	    	    		        Element docEle = dom.getDocumentElement(); 
 	    	    		        NodeList nl = docEle.getElementsByTagName("item")	;      	
-	    	    		        // Only a successful response with no items shows the no-network
-	    	    		        // alert. Exceptions such as a failed connection just print a stack
-	    	    		        // trace.
+	    	    		        // Only a response with items shows no alert. No items, another status
+	    	    		        // or an exception such as a failed connection show the no-network alert.
 	    	    		        if (nl != null && nl.getLength() > 0) {
 	    	    		            for (int i = 0; i < nl.getLength(); i++) {		 
 	    	    		            	ires = ires+1;				     
@@ -379,20 +382,14 @@ public class ReservationActivity extends Activity{
 	    	    		                idd = entry.getAttribute("id");
 	    	    		                // A non-numeric id throws here and ends the whole loop,
 	    	    		                // because there is no per-item catch, so later pubs are
-	    	    		                // not stored.
+	    	    		                // not stored and the no-network alert shows.
 	    	    		                int w=Integer.parseInt(idd);
 	    	    		                Element nam = ((Element)entry.getElementsByTagName("name").item(0));
 	    	    		                namme=nam.getFirstChild().getNodeValue();
 	    	    		                // A repeated id replaces the earlier name.
 	    	    		                restohas.put(new Integer(w),  new String(namme));
 	    	    		            }
-	    	    		            } else {
-	    	    		            	// dialogs can only be shown from the UI thread
-	    	    		            	runOnUiThread(new Runnable() {
-	    	    		            		public void run() {
-	    	    		            			AlertShowinternet();
-	    	    		            		}
-	    	    		            	});
+	    	    		            return null;
 	    	    		            }
 	    		            
 	    					}
@@ -401,6 +398,12 @@ public class ReservationActivity extends Activity{
 	    		        	e.printStackTrace();
 	    		        	System.out.println("erreur ici");
 	    		        }
+	    				// dialogs can only be shown from the UI thread
+	    				runOnUiThread(new Runnable() {
+	    					public void run() {
+	    						AlertShowinternet();
+	    					}
+	    				});
 	    				
 	    				return null;	 
 			}

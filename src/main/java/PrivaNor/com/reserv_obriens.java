@@ -16,6 +16,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -122,7 +123,7 @@ int layoutID = android.R.layout.simple_spinner_item;
 		}};
 
 		public void send_reserve_to_server() {
-				 
+			resultStatus = null; // only this request's answer decides what the user is told
 			new AsyncTask<Void, Integer, Void>(){	
 				
 
@@ -171,6 +172,8 @@ int layoutID = android.R.layout.simple_spinner_item;
 					 AlertShow();
 					} else if ("fail".equalsIgnoreCase(resultStatus)){
 						AlertShowfail();
+					} else {
+						Toast.makeText(reserv_obriens.this, "Заказ\u00a0не\u00a0оформлен", Toast.LENGTH_LONG).show();
 					}
 					
 					
@@ -181,6 +184,7 @@ int layoutID = android.R.layout.simple_spinner_item;
 		
 		private void ReadResto() {
 			new AsyncTask<Void, Integer, Void>(){
+				ArrayList<Resto> loaded = new ArrayList<Resto>(); // handed to the spinner's list on the UI thread
 
 				@Override
 				protected Void doInBackground(Void... params) {
@@ -201,6 +205,7 @@ int layoutID = android.R.layout.simple_spinner_item;
 							DocumentBuilder db = dbf.newDocumentBuilder();
 							Log.d("error","doc="+db);
 							Document dom = db.parse(in);
+							in.close();
 							Log.d("parse","dom="+dom);
 							Element docEle = dom.getDocumentElement();
 							NodeList nl = docEle.getElementsByTagName("item");
@@ -216,18 +221,19 @@ int layoutID = android.R.layout.simple_spinner_item;
 								    	String namme1 = namme.getFirstChild().getNodeValue();
 
 								    Resto Rs = new Resto( namme1);
-								    	resto.add(Rs);
+								    	loaded.add(Rs);
 									
 								 }
 								
 							}else {
 								Resto Rs = new Resto( "не подключайте");
-						    	resto.add(Rs);								
+						    	loaded.add(Rs);								
 							}
 							
 							 
 							
 						} 
+						httpConnection.disconnect();
 				       }catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -240,6 +246,7 @@ int layoutID = android.R.layout.simple_spinner_item;
 				
 				protected void onPostExecute(Void result) {
 		        	dialog.dismiss();
+					 resto.addAll(loaded);
 					 restoAdapter.notifyDataSetChanged();
 
 				 }

@@ -2,6 +2,7 @@ package PrivaNor.com;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -11,9 +12,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class ReservationTest extends AppTest {
+	reserv_obriens form;
+
 	ReservationActivity reservations() throws Exception {
 		ReservationActivity list = fromMenu(R.id.menu_reservation, ReservationActivity.class);
 		idleUntil(() -> !list.dialog.isShowing());
@@ -24,7 +30,7 @@ public class ReservationTest extends AppTest {
 	AlertDialog reserve(int pub, int persons, int day, String comment) throws Exception {
 		ReservationActivity list = reservations();
 		list.findViewById(R.id.button1).performClick();
-		reserv_obriens form = openNext(list, reserv_obriens.class);
+		form = openNext(list, reserv_obriens.class);
 		Spinner pubs = form.findViewById(R.id.spinner1);
 		idleUntil(() -> pubs.getAdapter().getCount() == 3);
 		Spinner people = form.findViewById(R.id.spinner2);
@@ -41,8 +47,12 @@ public class ReservationTest extends AppTest {
 	public void reservationsListWithPubNamesAndATapShowsOne() throws Exception {
 		registerWithCard("916", "4000001");
 		reserve(2, 6, 30, "день рождения").dismiss();
-		ReservationActivity list = reservations();
+		CountDownLatch hold = holdTasks();
+		ReservationActivity list = fromMenu(R.id.menu_reservation, ReservationActivity.class);
 		ListView view = list.findViewById(R.id.listView1);
+		runHeldTasks(hold);
+		assertListInStep(view);
+		idleUntil(() -> !list.dialog.isShowing());
 		assertEquals(1, view.getAdapter().getCount());
 		assertEquals("30-Dec-2026 Паб на Тверской", view.getAdapter().getItem(0).toString());
 		shadowOf(view).performItemClick(0);
@@ -69,6 +79,19 @@ public class ReservationTest extends AppTest {
 		AlertDialog refused = reserve(0, 2, 23, "");
 		assertEquals("Заказ не оформлен", title(refused));
 		assertEquals("Лимит\u00a0резервов\u00a0исчерпан.", message(refused));
+	}
+
+	@Test
+	public void aFailedRequestAfterAReservationIsNotShownAsMade() throws Exception {
+		registerWithCard("916", "4000004");
+		AlertDialog made = reserve(0, 2, 26, "");
+		assertEquals("Заказ оформлен", title(made));
+		made.dismiss();
+		StubServer.stop();
+		form.findViewById(R.id.button1).performClick();
+		awaitTasks();
+		assertNull(dialog());
+		assertEquals("Заказ\u00a0не\u00a0оформлен", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 
@@ -36,8 +37,11 @@ public class TabsNewsTest extends AppTest {
 
 	@Test
 	public void newsFillTheListAndATapShowsTextAndDate() throws Exception {
+		CountDownLatch hold = holdTasks();
 		NewsActivity news = open(NewsActivity.class, new Intent(app, NewsActivity.class));
 		ListView list = news.findViewById(R.id.listView1);
+		runHeldTasks(hold);
+		assertListInStep(list);
 		idleUntil(() -> list.getAdapter().getCount() == 3);
 		assertEquals("01-12-2026 - Декабрьское меню", list.getAdapter().getItem(0).toString());
 		assertEquals("15-12-2026 - Новый паб на Тверской", list.getAdapter().getItem(2).toString());
