@@ -17,6 +17,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.StringReader;
 import java.text.SimpleDateFormat;
@@ -127,6 +128,8 @@ public class ChatteActivity extends Activity {
     
     public void addserveur() {
     	new AsyncTask<Void, Integer, Void>(){
+			String message = messageString; // taken on the UI thread, before another send changes it
+			boolean sent = false;
 			@Override
 			protected Void doInBackground(Void... params){
 				try {
@@ -136,15 +139,20 @@ public class ChatteActivity extends Activity {
 				         List<NameValuePair> params1 = new ArrayList<NameValuePair>();
 				         params1.add(new BasicNameValuePair("id", barId.toString()));
 				         params1.add(new BasicNameValuePair("id_user", iduser.toString()));
-				         params1.add(new BasicNameValuePair("mess", messageString.toString()));
+				         params1.add(new BasicNameValuePair("mess", message.toString()));
 				         UrlEncodedFormEntity ent = new UrlEncodedFormEntity(params1,HTTP.UTF_8); 
 				         post.setEntity(ent);
 				         HttpResponse responsePOST = client.execute(post);  
 				         HttpEntity resEntity = responsePOST.getEntity();  
 				         String kkk= EntityUtils.toString(resEntity);                      
+				         sent = true;
 			} catch (Exception m) {System.out.println("error try"); m.printStackTrace();}
 			   return null; };
-			  protected void onPostExecute(Void result) { } }.execute((Void[]) null);
+			  protected void onPostExecute(Void result) {
+				  if (!sent) {
+					  Toast.makeText(ChatteActivity.this, "Сообщение\u00a0не\u00a0отправлено", Toast.LENGTH_LONG).show();
+				  }
+			  } }.execute((Void[]) null);
             
     }
     
@@ -205,7 +213,7 @@ public class ChatteActivity extends Activity {
 		        	 NodeList nl = dom.getElementsByTagName("item");
 		        	 if (nl.getLength()>0){  
 		        		 // Messages are shown from the last item to the first
-		        		 for (int i= nl.getLength(); i >=0 ; i--){
+		        		 for (int i= nl.getLength() - 1; i >=0 ; i--){
 		        			 try	{
 		        				 Node node = nl.item(i);
 		        				 Element entry = (Element)node;

@@ -72,9 +72,9 @@ public class ChekingActivity extends Activity {
 		{
 			super.onCreate( savedInstanceState );
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+	        setTheme(R.style.design);
 			setContentView(R.layout.checking);
 	        commandListView   = (ListView)findViewById(R.id.listView1);
-	        setTheme(R.style.design);
 	        int layoutID = android.R.layout.simple_list_item_1;
 	        cmd = new ArrayAdapter<commande>(this, layoutID, commands);
 	        commandListView.setSelector(R.drawable.news_touch);
@@ -239,6 +239,10 @@ public class ChekingActivity extends Activity {
 	   
 	   public void  affichagecommand() {
 		   new AsyncTask<Void, Integer, Void>(){
+				// collected off the UI thread, handed to the list's data in onPostExecute
+				ArrayList<commande> loadedCommands = new ArrayList<commande>();
+				ArrayList<String> loadedNames = new ArrayList<String>();
+				double loadedTotal = 0;
 				@Override
 				protected Void doInBackground(Void... params){
 					try {
@@ -274,14 +278,17 @@ public class ChekingActivity extends Activity {
 				                 	  String menu = name.getFirstChild().getNodeValue();
 				                 	  String q = koli.getFirstChild().getNodeValue();
 				                 	  String pr = price.getFirstChild().getNodeValue();
-				                 	  total = total + (Double.parseDouble(pr)*Double.parseDouble(q));
+				                 	  loadedTotal = loadedTotal + (Double.parseDouble(pr)*Double.parseDouble(q));
 				                 	  lastCommand = new commande (q,pr);
-				                 	  commands.add(lastCommand);
-				                 	  menuNames.add(menu);
+				                 	  loadedCommands.add(lastCommand);
+				                 	  loadedNames.add(menu);
 				                 	     } catch(Exception e){System.out.println("empty");}}}
 					} catch (Exception m) {System.out.println("error try"); m.printStackTrace();}
 					   return null; };
 					  protected void onPostExecute(Void result) { 
+			                commands.addAll(loadedCommands);
+			                menuNames.addAll(loadedNames);
+			                total = total + loadedTotal;
 			                commandListView.setAdapter(new menuAdapter(getApplicationContext(), menuNames, commands));
 			        		tv1.setVisibility(View.VISIBLE);
 			        		tv1.setText("Сумма:             " + total+" Pуб.");

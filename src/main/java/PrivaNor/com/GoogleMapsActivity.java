@@ -108,12 +108,12 @@ public class GoogleMapsActivity extends MapActivity {
 	String valbarlad;
 	String valbarlong;
 	LocationManager locationManager ;
+	LocationListener locationListener; // removed in onDestroy
 	String allbar;
 	ImageView imagphone;
 	String idbar=null;
 	/**
-	 * Kept in feed order. onPostExecute pairs index i-1 with key i, which holds only when items
-	 * arrive sorted by id.
+	 * The feed's ids, kept in feed order.
 	 */
 	ArrayList<String> id_bara = new ArrayList<String>();
 	@Override
@@ -158,8 +158,8 @@ public class GoogleMapsActivity extends MapActivity {
 	 */
 	public void activegpswifi(){
 		 
-		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-	    LocationListener locationListener = new LocationListener() {	    
+		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+	    locationListener = new LocationListener() {	    
 	        public void onLocationChanged(Location location) {
 	       
 	        	lngGPS=location.getLongitude();
@@ -362,7 +362,10 @@ public void readBar() {
 			DocumentBuilder db=dbf.newDocumentBuilder();
 			// Opens the URL a second time for parsing. The first connection only supplies the
 			// status code.
-			Document dom=db.parse(new InputSource(url.openStream()));
+			java.io.InputStream in=url.openStream();
+			Document dom=db.parse(new InputSource(in));
+			in.close();
+			httpC.disconnect();
 			dom.getDocumentElement().normalize();
 			NodeList nl= dom.getElementsByTagName("item");
 			if(nl!=null && nl.getLength()>0)
@@ -401,13 +404,18 @@ public void readBar() {
 					
 					}
 				
-				 // Reached only when at least one item element was found.
+				 // Reached only when at least one item element was found. The map is a view, so it
+				 // is changed on the UI thread, before onPostExecute runs.
+				runOnUiThread(new Runnable() {
+					public void run() {
 				 Interesting  funplaces= new Interesting(marker);
 				mapView.getOverlays().add(funplaces);
 				location = funplaces.getCenter(); 
 				mapController =mapView.getController();
 				mapController.setCenter(location);
 				mapController.setZoom(11);
+					}
+				});
 				
 				}
 			
@@ -431,8 +439,8 @@ public void readBar() {
 			
 			 double dist =distance(latGPS,lngGPS,latitude,longitude);
 			
-			String validbar=id_bara.get(i-1);
-			// First bar within 100 m wins. Its feed id is what check-in sends.
+			String validbar=Integer.toString(i);
+			// First bar within 100 m wins. Its key, the feed id, is what check-in sends.
 			if (dist<=100.0){
 				
 				// ends the loop at the first bar within range
@@ -464,6 +472,11 @@ public void readBar() {
 	 */
 	public void onBackPressed(){
 	}	
+
+	protected void onDestroy() {
+		super.onDestroy();
+		locationManager.removeUpdates(locationListener);
+	}
 	
 	protected boolean isRouteDisplayed() {
 		return false;

@@ -105,6 +105,10 @@ userIdText = Integer.toString(userId);
 	 
 	  			protected void onPostExecute(Void result) {
 				dialog.dismiss();
+				if (!"ok".equals(nickStatus)) { // the nick was not saved: the user is asked again
+					Toast.makeText(getApplicationContext(),"Ник\u00a0не\u00a0сохранён",Toast.LENGTH_SHORT).show();
+					return;
+				}
                 Intent refresh = new Intent(surnameActivity.this.getApplicationContext(), ChekingActivity.class); 
                 refresh.putExtra("bar", barName);
                 startActivity(refresh);

@@ -1,6 +1,8 @@
 package PrivaNor.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,8 +23,11 @@ import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
 
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class MapChatTest extends AppTest {
@@ -42,8 +47,12 @@ public class MapChatTest extends AppTest {
 	@Test
 	public void mapShowsThePubsAndAChosenPubsAddressAndPhone() throws Exception {
 		registerWithCard("916", "3000001");
-		GoogleMapsActivity map = mapAt(0, 0);
+		CountDownLatch hold = holdTasks();
+		GoogleMapsActivity map = fromMenu(R.id.menu_carte, GoogleMapsActivity.class);
 		MapView view = map.findViewById(R.id.maps);
+		runHeldTasks(hold);
+		assertTrue("the map changed off the UI thread", view.getOverlays().isEmpty());
+		idleUntil(() -> !view.getOverlays().isEmpty() && !map.dialog.isShowing());
 		ItemizedOverlay<?> pubs = (ItemizedOverlay<?>) view.getOverlays().get(0);
 		assertEquals(3, pubs.size());
 		assertEquals("Паб на Покровке", pubs.getItem(1).getTitle());
@@ -86,6 +95,32 @@ public class MapChatTest extends AppTest {
 	}
 
 	@Test
+	public void checkInSendsThePubInRangeWhateverTheFeedsOrder() throws Exception {
+		StubServer.restartWith("pubs.tsv", "2\tПаб на Покровке\tул. Покровка, 17\t+74951110002\t55.759040\t37.646540\n"
+				+ "1\tПаб на Арбате\tул. Арбат, 10\t+74951110001\t55.751244\t37.594160\n");
+		try {
+			registerWithCard("916", "3000006");
+			GoogleMapsActivity map = mapAt(55.751300, 37.594200);
+			map.findViewById(R.id.button1).performClick();
+			assertEquals("1", shadowOf(map).getNextStartedActivity().getStringExtra("bar"));
+		} finally {
+			StubServer.restart();
+		}
+	}
+
+	@Test
+	public void leavingTheMapStopsItsLocationUpdates() throws Exception {
+		startApp(); // the card row the map reads
+		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		ActivityController<GoogleMapsActivity> map = Robolectric.buildActivity(GoogleMapsActivity.class,
+				new Intent(app, GoogleMapsActivity.class)).setup();
+		awaitTasks();
+		assertFalse(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+		map.destroy();
+		assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+	}
+
+	@Test
 	public void farFromEveryPubTheCheckButtonStaysHidden() throws Exception {
 		registerWithCard("916", "3000003");
 		GoogleMapsActivity map = mapAt(55.760000, 37.594160);
@@ -107,7 +142,10 @@ public class MapChatTest extends AppTest {
 		assertEquals("Гиннесс", lines.getAdapter().getItem(0));
 		assertEquals("Сумма:             850.0 Pуб.", sum.getText().toString());
 
+		CountDownLatch hold = holdTasks();
 		bill.findViewById(R.id.imageButton1).performClick();
+		runHeldTasks(hold);
+		assertListInStep(lines);
 		idleUntil(() -> lines.getAdapter().getCount() == 2);
 		assertEquals("Сумма:             850.0 Pуб.", sum.getText().toString());
 	}
@@ -142,6 +180,27 @@ public class MapChatTest extends AppTest {
 	}
 
 	@Test
+	public void aNickTheServerDidNotSaveKeepsTheNickScreen() throws Exception {
+		registerWithCard("916", "3000007");
+		surnameActivity nick = open(surnameActivity.class, new Intent(app, surnameActivity.class).putExtra("bar", "2"));
+		shadowOf(app).clearNextStartedActivities();
+		EditText field = nick.findViewById(R.id.editText1);
+		StubServer.stop();
+		field.setText("Бармалей");
+		nick.findViewById(R.id.button1).performClick();
+		awaitTasks();
+		assertNull(shadowOf(nick).getNextStartedActivity());
+		assertEquals("Ник\u00a0не\u00a0сохранён", ShadowToast.getTextOfLatestToast());
+
+		StubServer.restart();
+		field.setText("   "); // the server refuses a blank nick
+		nick.findViewById(R.id.button1).performClick();
+		awaitTasks();
+		assertNull(shadowOf(nick).getNextStartedActivity());
+		assertEquals(2, ShadowToast.shownToastCount());
+	}
+
+	@Test
 	public void chatShowsASentMessageAtOnceAndFromTheServer() throws Exception {
 		registerWithCard("916", "3000005");
 		ChatteActivity chat = open(ChatteActivity.class,
@@ -161,5 +220,11 @@ public class MapChatTest extends AppTest {
 		TextView last = (TextView) messages.getChildAt(messages.getChildCount() - 1);
 		assertTrue(last.getText().toString().contains("Кто идёт на матч?"));
 		assertTrue(last.getText().toString().contains("Ник:No"));
+
+		StubServer.stop();
+		((EditText) chat.findViewById(R.id.editText1)).setText("А кто платит?");
+		chat.findViewById(R.id.button1).performClick();
+		awaitTasks();
+		assertEquals("Сообщение\u00a0не\u00a0отправлено", ShadowToast.getTextOfLatestToast());
 	}
 }
