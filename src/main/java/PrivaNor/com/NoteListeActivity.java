@@ -72,9 +72,9 @@ public class NoteListeActivity extends Activity {
 	        super.onCreate(savedInstanceState);
 	        //--------------- set the screen in portrait mode (vertical)----
 	        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+	        setTheme(R.style.design);
 	        setContentView(R.layout.notes_liste);
 	        notesListView = (ListView) this.findViewById(R.id.listView1);
-	        setTheme(R.style.design);
 	        itemClickListener = new ListItemNotelist (notesListView,this);
 			
 	        int layoutID = android.R.layout.simple_list_item_1;
@@ -198,6 +198,7 @@ public View.OnClickListener list = new View.OnClickListener() {
 public void all_notes () 
 {
 new AsyncTask<Void, Integer, Void>() {
+	ArrayList<notelis> loaded = new ArrayList<notelis>(); // handed to the list on the UI thread
 	
 	@Override
 	protected Void doInBackground(Void... params) { 
@@ -270,7 +271,7 @@ new AsyncTask<Void, Integer, Void>() {
 		                 }
 	            		 notelis note = new notelis(date, barName,kitchen,service, orderRef,comment); 
 
-	            		 notes.add(note);
+	            		 loaded.add(note);
 	            		 
 	            		 
 	            		 }catch(Exception e){
@@ -292,6 +293,7 @@ new AsyncTask<Void, Integer, Void>() {
 	@Override
 	protected void onPostExecute(Void result) {
 		dialog.dismiss();
+		notes.addAll(loaded);
 		noteAdapter.notifyDataSetChanged();
 	
 	}
@@ -356,6 +358,8 @@ private void ReadResto() {
 					         DocumentBuilder db = dbf.newDocumentBuilder();
 					         Log.d("error","doc="+db);
 					         Document dom = db.parse(is);
+					         is.close();
+					         conn.disconnect();
 					         Log.d("parse","dom="+dom);
 					         Element docEle = dom.getDocumentElement();
 				             NodeList nl = docEle.getElementsByTagName("item");
@@ -380,18 +384,19 @@ private void ReadResto() {
 				            	 }
 				            	 return null;
 						}
-				               // dialogs can only be shown from the UI thread
-				               runOnUiThread(new Runnable() {
-				            	   public void run() {
-				            		   AlertShowinternet();
-				            	   }
-				               });
 			     	 }
 			 	 }catch(Exception e)
 			     {				             		      
 				     e.printStackTrace(); 
 				     System.out.println("erreur ici");
 				 }
+			// no pubs came: no items, another status or a failure. Dialogs can only
+			// be shown from the UI thread
+			runOnUiThread(new Runnable() {
+				public void run() {
+					AlertShowinternet();
+				}
+			});
 		   
 		    
 			

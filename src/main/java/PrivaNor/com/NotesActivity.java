@@ -58,9 +58,9 @@ public class NotesActivity extends Activity {
 	        super.onCreate(savedInstanceState);
 	      //--------------- set the screen in portrait mode (vertical)----
 	         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+	         setTheme(R.style.design);
 	         setContentView(R.layout.notes);
 	         notesListView = (ListView) this.findViewById(R.id.listView1);
-	         setTheme(R.style.design);
 	         notesListView.setSelector(R.drawable.news_touch);
 				itemClickListener = new ListItemNote (notesListView,this);
 				int layoutID = android.R.layout.simple_list_item_1; 
@@ -91,6 +91,7 @@ public class NotesActivity extends Activity {
 	public void order_rating () 
 	{
 	new AsyncTask<Void, Integer, Void>() {
+		ArrayList<notes> loaded = new ArrayList<notes>(); // handed to the list on the UI thread
 		
 		@Override
 		protected Void doInBackground(Void... params) { 
@@ -155,7 +156,7 @@ public class NotesActivity extends Activity {
 		            		 
 		            		notes note = new notes(orderNumber, sum, date, barName,barId); 
 		
-		            		 notes.add(note);
+		            		 loaded.add(note);
 		            		 
 		            		 
 		            		 }catch(Exception e){
@@ -177,6 +178,7 @@ public class NotesActivity extends Activity {
 		@Override
 		protected void onPostExecute(Void result) {
 			dialog.dismiss();
+			notes.addAll(loaded);
 			notesAdapter.notifyDataSetChanged();
 		
 		}
@@ -205,6 +207,8 @@ public class NotesActivity extends Activity {
 						         DocumentBuilder db = dbf.newDocumentBuilder();
 						         Log.d("error","doc="+db);
 						         Document dom = db.parse(is);
+						         is.close();
+						         conn.disconnect();
 						         Log.d("parse","dom="+dom);
 						         Element docEle = dom.getDocumentElement();
 					             NodeList nl = docEle.getElementsByTagName("item");   

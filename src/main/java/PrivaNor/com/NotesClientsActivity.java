@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +26,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 
 public class NotesClientsActivity  extends Activity	{
 
@@ -96,9 +98,7 @@ public class NotesClientsActivity  extends Activity	{
 		cookRating = String.valueOf(cookBar.getRating()).toString();
 		serviceRating = String.valueOf(serviceBar.getRating()).toString();
  
-    	send_note_to_server();
-    	
-    	AlertShow();
+    	send_note_to_server(); // its answer shows AlertShow, once the server has the rating
 
 	    }
 	};
@@ -145,6 +145,7 @@ public class NotesClientsActivity  extends Activity	{
 		progressDialog = ProgressDialog.show(NotesClientsActivity.this, "", "Please wait for few seconds...", true);
 		
 		new AsyncTask<Void, Integer, Void>(){
+			String answer = "fail"; // the server's answer, kept when the request fails
 			
 			@Override
 			protected Void doInBackground(Void... params) {
@@ -167,7 +168,8 @@ public class NotesClientsActivity  extends Activity	{
 	                httppost.setEntity(formEntity);
 	       
 	                HttpResponse responsePOST = Client.execute(httppost); 
-	                responsePOST.getEntity(); 
+	                answer = EntityUtils.toString(responsePOST.getEntity()); 
+	                Client.getConnectionManager().shutdown();
 	            }
 	            catch(Exception e){
 	            	e.printStackTrace();
@@ -179,7 +181,11 @@ public class NotesClientsActivity  extends Activity	{
 			protected void onPostExecute(Void result){	
 				
 				progressDialog.dismiss();
-				
+				if (answer.contains("ok")) {
+					AlertShow();
+				} else {
+					Toast.makeText(NotesClientsActivity.this, "Оценка\u00a0не\u00a0выставлена", Toast.LENGTH_LONG).show();
+				}
 			}
 
 		}.execute((Void[]) null);

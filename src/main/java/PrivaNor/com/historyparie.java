@@ -50,9 +50,9 @@ public class historyparie extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        setTheme(R.style.design);
         setContentView(R.layout.pariehistoire);
         history = (ListView)findViewById(R.id.listView1);
-        setTheme(R.style.design);
         history.setSelector(R.drawable.news_touch);
         history.setScrollingCacheEnabled(false);
         historyAdapter = new ArrayAdapter<infohistory>(this, android.R.layout.simple_list_item_1, matches);
@@ -70,6 +70,7 @@ public class historyparie extends Activity {
         }
 	public void ReadHistory(){
 		new AsyncTask<Void, Integer, Void>(){
+			ArrayList<infohistory> loaded = new ArrayList<infohistory>(); // handed to the list on the UI thread
 			@Override
 			protected Void doInBackground(Void... params) {
 				try {
@@ -107,10 +108,14 @@ public class historyparie extends Activity {
 	                			firstScore = f1.getFirstChild().getNodeValue();
 	                			team2Name = t2.getFirstChild().getNodeValue();
 	                			secondScore = f2.getFirstChild().getNodeValue();
-	                			comment = cm.getFirstChild().getNodeValue();
+	                			if (!cm.hasChildNodes()) { // an event may have no comment
+	                				comment = "";
+	                			} else {
+	                				comment = cm.getFirstChild().getNodeValue();
+	                			}
 	                			result = res.getFirstChild().getNodeValue();
 	                			infohistory R = new infohistory(team1Name, firstScore, team2Name, secondScore, comment, result);
-	                			matches.add(R);
+	                			loaded.add(R);
 	                		}
 	                		catch (Exception e){
 	                			System.out.println("empty");
@@ -127,6 +132,7 @@ public class historyparie extends Activity {
 			@Override
 			protected void onPostExecute(Void result){
  	            dialog.dismiss();
+ 	            matches.addAll(loaded);
  	            historyAdapter.notifyDataSetChanged();
 			}
 			}.execute((Void[]) null);

@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -36,6 +37,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -227,6 +229,7 @@ public void send_result_to_server(){
     dialog = ProgressDialog.show(this, "", "Please wait for few seconds...", true);
 
     new AsyncTask<Void, Integer, Void>(){
+        String answer = "fail"; // the server's answer, kept when the request fails
         protected Void doInBackground(Void... params) {
             try {
 
@@ -246,6 +249,8 @@ public void send_result_to_server(){
                 post.setEntity(ent);
                 HttpResponse responsePOST = client.execute(post);
                 HttpEntity resEntity = responsePOST.getEntity();
+                answer = EntityUtils.toString(resEntity);
+                client.getConnectionManager().shutdown();
 
             } catch (Exception e) {
                 e.printStackTrace(); }
@@ -255,7 +260,11 @@ public void send_result_to_server(){
         @Override
         protected void onPostExecute(Void result) {
             dialog.dismiss();
-            AlertShow();
+            if (answer.contains("ok")) {
+                AlertShow();
+            } else {
+                Toast.makeText(parie.this, "Ставка\u00a0не\u00a0оформлена", Toast.LENGTH_LONG).show();
+            }
         }
 
     }.execute((Void[]) null);
@@ -325,7 +334,10 @@ public void AlertShow() {
                        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                        DocumentBuilder db = factory.newDocumentBuilder();
                        //инициализируем DOM модель
-                       Document dom = db.parse(new InputSource(url.openStream()));
+                       java.io.InputStream in = url.openStream();
+                       Document dom = db.parse(new InputSource(in));
+                       in.close();
+                       httpC.disconnect();
                        dom.getDocumentElement().normalize();
                        NodeList nl = dom.getElementsByTagName("event");
                        //on parcours tous nos noeuds
@@ -343,7 +355,11 @@ public void AlertShow() {
 
                            parie.this.team1=team1.getFirstChild().getNodeValue();
                            parie.this.team2=team2.getFirstChild().getNodeValue();
-                           parie.this.commentText = comm.getFirstChild().getNodeValue();
+                           if (!comm.hasChildNodes()) { // an event may have no comment
+                               parie.this.commentText = "";
+                           } else {
+                               parie.this.commentText = comm.getFirstChild().getNodeValue();
+                           }
                            parie.this.editable = edit.getFirstChild().getNodeValue();
 
                              }catch(Exception e){

@@ -1,6 +1,7 @@
 package PrivaNor.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,10 +13,13 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 public class BetTest extends AppTest {
 	parie betScreen() throws Exception {
@@ -43,6 +47,13 @@ public class BetTest extends AppTest {
 		AlertDialog sent = bet(screen, 2, 1);
 		assertEquals("Ставка оформлена", title(sent));
 		assertEquals("Зенит 2 <---> Локомотив 1", message(sent));
+
+		sent.dismiss();
+		StubServer.stop(); // the next bet does not reach the server
+		screen.findViewById(R.id.button2).performClick();
+		awaitTasks();
+		assertNull(dialog());
+		assertEquals("Ставка\u00a0не\u00a0оформлена", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -50,11 +61,33 @@ public class BetTest extends AppTest {
 		registerWithCard("916", "7000002");
 		parie screen = betScreen();
 		bet(screen, 0, 3).dismiss();
+		CountDownLatch hold = holdTasks();
 		screen.findViewById(R.id.button1).performClick();
 		historyparie history = openNext(screen, historyparie.class);
 		ListView list = history.findViewById(R.id.listView1);
+		runHeldTasks(hold);
+		assertListInStep(list);
 		idleUntil(() -> list.getAdapter().getCount() == 1);
 		assertEquals("Зенит  0  Локомотив 3\nСуббота, 20 декабря, 19:00\nМатч не сыгран ", list.getAdapter().getItem(0).toString());
+	}
+
+	@Test
+	public void aBetOnAnEventWithoutACommentIsTakenAndKeptInTheHistory() throws Exception {
+		StubServer.restartWith("events.tsv", "3\tДинамо\tРубин\t\tYes\t\t\n");
+		try {
+			registerWithCard("916", "7000004");
+			parie screen = betScreen();
+			assertEquals(View.VISIBLE, screen.findViewById(R.id.button2).getVisibility());
+			assertEquals("Ставка оформлена", title(bet(screen, 1, 1)));
+			screen.findViewById(R.id.button1).performClick();
+			historyparie history = openNext(screen, historyparie.class);
+			idleUntil(() -> !history.dialog.isShowing());
+			ListView list = history.findViewById(R.id.listView1);
+			assertEquals(1, list.getAdapter().getCount());
+			assertEquals("Динамо  1  Рубин 1\n\nМатч не сыгран ", list.getAdapter().getItem(0).toString());
+		} finally {
+			StubServer.restart();
+		}
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package PrivaNor.com;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,10 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class RatingTest extends AppTest {
 	NotesClientsActivity rating;
@@ -47,7 +51,12 @@ public class RatingTest extends AppTest {
 	public void myRatingsListWithPubNamesAndATapShowsDetails() throws Exception {
 		registerWithCard("916", "1000002");
 		rateFirstOrder(5, 3, "Отличный стаут").dismiss();
-		ListView list = myRatings().findViewById(R.id.listView1);
+		CountDownLatch hold = holdTasks();
+		NoteListeActivity screen = fromMenu(R.id.menu_notes, NoteListeActivity.class);
+		ListView list = screen.findViewById(R.id.listView1);
+		runHeldTasks(hold);
+		assertListInStep(list);
+		idleUntil(() -> !screen.dialog.isShowing());
 		assertEquals(1, list.getAdapter().getCount());
 		assertTrue(list.getAdapter().getItem(0).toString().contains("Номер\u00a0заказа: C-310\nКухня: 5.0\nСервис: 3.0\nПаб: Паб на Тверской"));
 		shadowOf(list).performItemClick(0);
@@ -57,8 +66,14 @@ public class RatingTest extends AppTest {
 	@Test
 	public void ordersAwaitingARatingListAndATapOpensTheRating() throws Exception {
 		registerWithCard("916", "1000004");
-		NotesActivity orders = ordersToRate();
+		NoteListeActivity ratings = myRatings();
+		CountDownLatch hold = holdTasks();
+		ratings.findViewById(R.id.button1).performClick();
+		NotesActivity orders = openNext(ratings, NotesActivity.class);
 		ListView list = orders.findViewById(R.id.listView1);
+		runHeldTasks(hold);
+		assertListInStep(list);
+		idleUntil(() -> !orders.dialog.isShowing());
 		assertEquals(1, list.getAdapter().getCount());
 		String order = list.getAdapter().getItem(0).toString();
 		assertTrue(order, order.endsWith("Номер\u00a0заказа: D-404\nСумма\u00a0по\u00a0счету: 560.0\nПаб: Паб на Арбате"));
@@ -85,10 +100,30 @@ public class RatingTest extends AppTest {
 	}
 
 	@Test
-	public void noPubsInTheFeedShowsTheNoNetworkDialog() throws Exception {
+	public void aRatingIsConfirmedOnlyOnceTheServerHasIt() throws Exception {
+		registerWithCard("916", "1000004");
+		NotesActivity orders = ordersToRate();
+		shadowOf((ListView) orders.findViewById(R.id.listView1)).performItemClick(0);
+		rating = openNext(orders, NotesClientsActivity.class);
+		CountDownLatch hold = holdTasks();
+		rating.findViewById(R.id.button1).performClick();
+		assertNull(dialog());
+		StubServer.stop(); // the rating does not reach the server
+		hold.countDown();
+		awaitTasks();
+		assertNull(dialog());
+		assertEquals("Оценка\u00a0не\u00a0выставлена", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void noPubsInTheFeedOrNoServerShowsTheNoNetworkDialog() throws Exception {
 		registerWithCard("916", "6000001");
 		StubServer.restartWith("pubs.tsv", "");
 		try {
+			fromMenu(R.id.menu_notes, NoteListeActivity.class);
+			assertEquals("Нет\u00a0подключения\u00a0к\u00a0сети", title(awaitDialog()));
+			dialog().dismiss();
+			StubServer.stop();
 			fromMenu(R.id.menu_notes, NoteListeActivity.class);
 			assertEquals("Нет\u00a0подключения\u00a0к\u00a0сети", title(awaitDialog()));
 		} finally {
