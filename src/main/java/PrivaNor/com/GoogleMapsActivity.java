@@ -348,7 +348,7 @@ public void readBar() {
 		@Override
 		protected Void doInBackground(Void... params) {
 			try{ 
-				Log.d("error", "doc=2131034115");
+				Log.d("error", "doc="+R.string.feed1);
 			String feedUrl =getString(R.string.feed1);
 			Log.d("error", "doc="+feedUrl);
 			URL url=new URL(feedUrl);

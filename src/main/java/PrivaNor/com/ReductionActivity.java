@@ -123,7 +123,7 @@ public class ReductionActivity extends Activity {
 				cardRecord = cardDb.getcarteWithPhone();
 				userPhone = cardRecord.getPhone();
 				dop = (Button) findViewById(R.id.button1);
-				dop.setVisibility(4);
+				dop.setVisibility(View.INVISIBLE);
 				  // ждем загрузки с сервера
 				dialog = ProgressDialog.show(ReductionActivity.this, "", 
 	                       "Please wait for few seconds...", true);
@@ -245,7 +245,7 @@ public class ReductionActivity extends Activity {
 					java.net.HttpURLConnection httpC = (java.net.HttpURLConnection) con;
 					int resp = httpC.getResponseCode();
 					Log.d("error", "resp=" + resp);
-					if (resp == 200) {
+					if (resp == java.net.HttpURLConnection.HTTP_OK) {
 						InputStream in = url.openStream();
 						InputSource iSource = new InputSource(in);
 						Document dom = db.parse(iSource);
@@ -425,7 +425,7 @@ public class ReductionActivity extends Activity {
 				if ((!info_cart.equalsIgnoreCase("No"))&&(!info_cart.equals("0"))) {
 					dop = (Button) findViewById(R.id.button1);
 					dop.setOnClickListener(dopinfo);
-					dop.setVisibility(0);
+					dop.setVisibility(View.VISIBLE);
 					dop.setBackgroundDrawable(getResources().getDrawable(R.drawable.info_button));
 					cardText.setText(info_cart);
 					

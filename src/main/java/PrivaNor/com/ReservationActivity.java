@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -75,7 +76,7 @@ public class ReservationActivity extends Activity{
     	 
     public void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
-    	setRequestedOrientation(1); 
+    	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); 
         setTheme(R.style.design);
         setContentView(R.layout.reservation);  
         reserveListView = (ListView) findViewById(R.id.listView1); 
@@ -362,7 +363,7 @@ public class ReservationActivity extends Activity{
 	    		            int resp = httpC.getResponseCode();
 	    		            Log.d("error", "resp="+resp);
 	    		            // A non-200 response shows the no-network alert, as a failure does.
-	    		            if (resp == 200) { 
+	    		            if (resp == HttpURLConnection.HTTP_OK) { 
 	    		            	InputStream in = httpC.getInputStream();
 	    		            	DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();       
 	    			        	Log.d("error", "doc="+db);

@@ -1,6 +1,7 @@
 package PrivaNor.com;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
 import android.widget.DatePicker;
@@ -30,7 +31,7 @@ public class consult_reservActivity extends Activity{
    
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.consult_reserve);  
      
         newsspinner = (Spinner) findViewById(R.id.spinner1);

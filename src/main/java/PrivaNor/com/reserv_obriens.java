@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -73,7 +74,7 @@ CarteDB cardDb = new CarteDB(this);
 	@Override
 public void onCreate(Bundle savedInstanceState) {
 super.onCreate(savedInstanceState);
-setRequestedOrientation(1);
+setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 setContentView(R.layout.reser_obriens);
 newsspinner = (Spinner)findViewById(R.id.spinner1);	
 setTheme(R.style.designspinner); 

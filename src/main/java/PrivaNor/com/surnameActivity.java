@@ -3,6 +3,7 @@ package PrivaNor.com;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -39,7 +40,7 @@ public class surnameActivity extends Activity{
 	String nickStatus;
 public void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
-	setRequestedOrientation(1);
+	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	setContentView(R.layout.surname);	
 	valid=(Button)findViewById(R.id.button1);
 	valid.setOnClickListener(ok);
