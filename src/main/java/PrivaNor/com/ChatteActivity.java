@@ -83,7 +83,7 @@ public class ChatteActivity extends Activity {
         
         card = big.getcarteWithPhone();
         phone = card.getPhone();
-        userId = (int) card.getIduser();
+        userId = card.getIduser();
         iduser = Integer.toString(userId);
         Bundle extras = getIntent().getExtras();
         barId = extras.getString("bar");
@@ -121,7 +121,7 @@ public class ChatteActivity extends Activity {
             Date df = new java.util.Date(); 
             String dat = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss").format(df);
             lastNick = senderNick;
-            showMessage( "\n    Ник:" + senderNick + "\n    " + dat.toString() + "\n     " + messageString.toString()+"  "); 
+            showMessage( "\n    Ник:" + senderNick + "\n    " + dat + "\n     " + messageString+"  "); 
             addserveur();
     	}
     }
@@ -139,7 +139,7 @@ public class ChatteActivity extends Activity {
 				         List<NameValuePair> params1 = new ArrayList<NameValuePair>();
 				         params1.add(new BasicNameValuePair("id", barId.toString()));
 				         params1.add(new BasicNameValuePair("id_user", iduser.toString()));
-				         params1.add(new BasicNameValuePair("mess", message.toString()));
+				         params1.add(new BasicNameValuePair("mess", message));
 				         UrlEncodedFormEntity ent = new UrlEncodedFormEntity(params1,HTTP.UTF_8); 
 				         post.setEntity(ent);
 				         HttpResponse responsePOST = client.execute(post);  
@@ -226,7 +226,7 @@ public class ChatteActivity extends Activity {
 		        				 String dat = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss").format(df);
 		        				 lastNick = nik.getFirstChild().getNodeValue();
 		        				 String ms = mess.getFirstChild().getNodeValue();
-		        				 showMessage( "\n    Ник:" + lastNick + "\n    " + dat.toString() + "\n     " + ms.toString()+"  ");       				 
+		        				 showMessage( "\n    Ник:" + lastNick + "\n    " + dat + "\n     " + ms+"  ");       				 
 		        				        				 
 		        				 }
 		        				 catch(Exception e)	{

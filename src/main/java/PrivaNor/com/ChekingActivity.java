@@ -87,7 +87,7 @@ public class ChekingActivity extends Activity {
             tv1.setVisibility(View.GONE);
             card = big.getcarteWithPhone();
             phone = card.getPhone();
-            userId = (int) card.getIduser();
+            userId = card.getIduser();
             iduser = Integer.toString(userId);
             Bundle extras = getIntent().getExtras();
             barId = extras.getString("bar");
@@ -169,7 +169,7 @@ public class ChekingActivity extends Activity {
 				  protected void onPostExecute(Void result) {
 					  nick_int = nickName;
 					  dialog.dismiss();  
-					  if (nickName.toString().equalsIgnoreCase("No")) {
+					  if (nickName.equalsIgnoreCase("No")) {
 			 			 Alerte();
 			 		 } else {       	     	  
 		                  Intent refresh = new Intent(getApplicationContext(), ChatteActivity.class);
@@ -228,7 +228,7 @@ public class ChekingActivity extends Activity {
 				   View MyView = getLayoutInflater().inflate(R.layout.viewcheck, null);
 				
 				   TextView tv = (TextView) MyView.findViewById(R.id.textView1);
-				   tv.setText(menuNames.get(position).toString());
+				   tv.setText(menuNames.get(position));
 				   
 				   TextView tv1 = (TextView) MyView.findViewById(R.id.textView2);
 				   tv1.setText(commands.get(position).toString());

@@ -279,8 +279,8 @@ public class GoogleMapsActivity extends MapActivity {
 				tex2 = (TextView)findViewById(R.id.textView2);
 				tex3 =(TextView) findViewById(R.id.textView3);
 			
-				tex2.setText(varadres.toString());
-				tex3.setText(vartel.toString());
+				tex2.setText(varadres);
+				tex3.setText(vartel);
 				tex3.setOnClickListener(call_bar);
 				tex3.setTextColor(Color.GREEN);
 				imagphone.setVisibility(View.VISIBLE);	

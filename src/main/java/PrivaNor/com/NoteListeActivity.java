@@ -252,17 +252,17 @@ new AsyncTask<Void, Integer, Void>() {
 	          
 	            		 Thread.sleep(500);
 	            		 NodeList time_r = time_rSElmnt.getChildNodes();
-	            		 String time = ((Node)time_r.item(0)).getNodeValue();
+	            		 String time = time_r.item(0).getNodeValue();
 	            		 Date jour=new Date(Long.parseLong(time)*1000);
 	            		 date=new SimpleDateFormat("dd-MMM-yyyy").format(jour);
 	            		 NodeList pub = pubElmnt.getChildNodes();
-	            		 barId=((Node)pub.item(0)).getNodeValue();
+	            		 barId=pub.item(0).getNodeValue();
 	            		 NodeList cit = citElmnt.getChildNodes();
-	            		 kitchen=((Node)cit.item(0)).getNodeValue();
+	            		 kitchen=cit.item(0).getNodeValue();
 	            		 NodeList serv = servElmnt.getChildNodes();
-	            		 service=((Node)serv.item(0)).getNodeValue();
+	            		 service=serv.item(0).getNodeValue();
 	            		 NodeList order = orderElmnt.getChildNodes();
-	            		 orderRef=((Node)order.item(0)).getNodeValue();
+	            		 orderRef=order.item(0).getNodeValue();
 	            		
 	            		 for (int ii = 0; ii < restohas.size(); ii++) {
 	            			 // récuperer un à un les hashmap d'id restaurants.
@@ -377,7 +377,7 @@ private void ReadResto() {
 				            		    NodeList nameSElmnt = entrée.getElementsByTagName("name");
 				               		    Element nameElmnt = (Element) nameSElmnt.item(0);
 				               		    NodeList name = nameElmnt.getChildNodes();
-				               		    restoName = ((Node)name.item(0)).getNodeValue(); 
+				               		    restoName = name.item(0).getNodeValue(); 
 				               		    
 				               		
 				               		    restohas.put(new Integer(id), new String(restoName));

@@ -136,15 +136,15 @@ public class NotesActivity extends Activity {
 		          
 		            		 Thread.sleep(500);
 		            		 NodeList orderNbr = order_nbrSElmnt.getChildNodes();
-		            		 orderNumber = ((Node)orderNbr.item(0)).getNodeValue();  
+		            		 orderNumber = orderNbr.item(0).getNodeValue();  
 		            		 NodeList summa = sumSElmnt.getChildNodes();
-		            		 sum = ((Node)summa.item(0)).getNodeValue();
+		            		 sum = summa.item(0).getNodeValue();
 		            		 NodeList timer = timeSElt.getChildNodes();
-		            		 String time = ((Node)timer.item(0)).getNodeValue();
+		            		 String time = timer.item(0).getNodeValue();
 		            		 Date daj = new Date(Long.parseLong(time)*1000);
 		            		 date = new SimpleDateFormat("dd-MM-yy HH:mm").format(daj);
 		            		 NodeList bar = barSElmnt.getChildNodes();
-		            		 barId=((Node)bar.item(0)).getNodeValue();
+		            		 barId=bar.item(0).getNodeValue();
 		            		 
 		            		 
 		            		 for (int ii = 0; ii < restohas.size(); ii++) {
@@ -232,7 +232,7 @@ public class NotesActivity extends Activity {
 					            		    NodeList nameSElmnt = entrée.getElementsByTagName("name");
 					               		    Element nameElmnt = (Element) nameSElmnt.item(0);
 					               		    NodeList name = nameElmnt.getChildNodes();
-					               		    restoName = ((Node)name.item(0)).getNodeValue();
+					               		    restoName = name.item(0).getNodeValue();
 					               		    
 					               		
 					               		    restohas.put(new Integer(id), new String(restoName));

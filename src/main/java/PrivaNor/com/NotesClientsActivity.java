@@ -95,8 +95,8 @@ public class NotesClientsActivity  extends Activity	{
 		userIdText = Integer.toString(userId );
 		orderRef  = orderCode;
 		comment = commentaire.getText().toString();
-		cookRating = String.valueOf(cookBar.getRating()).toString();
-		serviceRating = String.valueOf(serviceBar.getRating()).toString();
+		cookRating = String.valueOf(cookBar.getRating());
+		serviceRating = String.valueOf(serviceBar.getRating());
  
     	send_note_to_server(); // its answer shows AlertShow, once the server has the rating
 

@@ -46,7 +46,7 @@ public class consult_reservActivity extends Activity{
 			// The pattern must match the "dd-MMM-yyyy" text that ReservationActivity produces.
 			// Month names follow the default locale on both sides.
 			DateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy");
-			date = (Date)formatter.parse(dateText);
+			date = formatter.parse(dateText);
 			timeStampDate = new Timestamp(date.getTime());
 		} catch (ParseException e) {
 			e.printStackTrace();

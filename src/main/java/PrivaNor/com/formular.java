@@ -203,8 +203,8 @@ public class formular extends Activity {
 	           showdialog();
 			
 			  if (phone.getText().length() != 0 && name.getText().length() != 0){
-		  number=conca3.toString();
-		  fone=conca3.toString();
+		  number=conca3;
+		  fone=conca3;
 		    
 		  if(give.isChecked() == false ){
 			  
@@ -280,8 +280,8 @@ public class formular extends Activity {
 	     }
 			  }
 			  else {
-				    	 number=conca3.toString();
-				    	  fone=conca3.toString();
+				    	 number=conca3;
+				    	  fone=conca3;
 				  if (phone.getText().length() != 0 && give.isChecked() == true  && name.getText().toString().compareTo("") == 0  ){// si i ne rentrent pas du nom
 				    	  name.setText("new user");
 				    	  regionPosText= Integer.toString(nPos);
@@ -381,7 +381,7 @@ public class formular extends Activity {
 	   
 	        
 	         params.add(new BasicNameValuePair("id", regionPosText));
-	         params.add(new BasicNameValuePair("tel",conca3.toString() ));
+	         params.add(new BasicNameValuePair("tel",conca3 ));
 	         
 	           
 	         params.add(new BasicNameValuePair("fname", name.getText().toString()));
@@ -431,7 +431,7 @@ public class formular extends Activity {
          		 List<NameValuePair> params1 = new ArrayList<NameValuePair>();                                                                           
          		  
          		// request parameters tag="tel" ,value="+7xxxxxxxxxx"                         
-         		params1.add(new BasicNameValuePair("tel",conca3.toString() ));
+         		params1.add(new BasicNameValuePair("tel",conca3 ));
          		   
          			 	 
                     UrlEncodedFormEntity ent = new UrlEncodedFormEntity(params1,HTTP.UTF_8);                             
@@ -488,7 +488,7 @@ public void send_sms(){
          List<NameValuePair> params1 = new ArrayList<NameValuePair>();                                                                           
           
         // request parameters tag="tel" ,value="+7xxxxxxxxxx"                         
-        params1.add(new BasicNameValuePair("tel",conca3.toString() ));
+        params1.add(new BasicNameValuePair("tel",conca3 ));
            
          	 
         UrlEncodedFormEntity ent = new UrlEncodedFormEntity(params1,HTTP.UTF_8);                        

@@ -382,7 +382,7 @@ public void AlertShow() {
             protected void onPostExecute(Void result) {
                 dialog.dismiss();
                 // no event loaded: hide the betting controls
-                if(editable == null || editable.toString().equalsIgnoreCase("No")){
+                if(editable == null || editable.equalsIgnoreCase("No")){
                     tv0.setVisibility(View.INVISIBLE);
                     tv1.setVisibility(View.INVISIBLE);
                     tv2.setVisibility(View.INVISIBLE);

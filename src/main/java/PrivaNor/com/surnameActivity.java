@@ -77,7 +77,7 @@ userIdText = Integer.toString(userId);
 	    					      
 	    					    List<NameValuePair> params1 = new ArrayList<NameValuePair>();
 	    					    params1.add(new BasicNameValuePair("nick", tv1.getText().toString()));
-	    					    params1.add(new BasicNameValuePair("id_user", userIdText.toString()));
+	    					    params1.add(new BasicNameValuePair("id_user", userIdText));
 	    				            UrlEncodedFormEntity ent = new UrlEncodedFormEntity(params1,HTTP.UTF_8);
 	    				       
 	    				             post.setEntity(ent);

@@ -102,7 +102,7 @@ public class testservice extends Service {
 						Node node = nl.item(i);
 						Element entry = (Element)node;
 						Element kart = (Element)entry.getElementsByTagName("card").item(0);
-                        info_cart= ((Node)kart.getFirstChild()).getNodeValue();
+                        info_cart= kart.getFirstChild().getNodeValue();
 					 }
 					}	
 					if (info_cart.equalsIgnoreCase("No")) {
