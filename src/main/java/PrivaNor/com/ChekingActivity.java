@@ -157,10 +157,7 @@ public class ChekingActivity extends Activity {
 			                  try	{
 			                  Node node = nl.item(i);
 		                 	  Element entry = (Element)node;
-			                  Element erur = (Element) entry.getElementsByTagName("message").item(0);
-			                  Element userid = (Element) entry.getElementsByTagName("userid").item(0);
 			                  Element nik = (Element) entry.getElementsByTagName("nick").item(0);
-			                  Element bonuss = (Element) entry.getElementsByTagName("card").item(0);
 			                  Thread.sleep(500);
 			                  nickName = nik.getFirstChild().getNodeValue();
 			                    		                        		 } catch(Exception e){System.out.println("empty");}}}

@@ -263,7 +263,6 @@ public class GoogleMapsActivity extends MapActivity {
 	
 	public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-		boolean p;
       // Menu id i selects bar key i. Any other id goes to super.
       for(int i=1 ;i<=barhasnam.size();i++){
       if (id==i){
@@ -300,13 +299,11 @@ public class GoogleMapsActivity extends MapActivity {
 		
 		
 		  }
-    	  p=true;
-    	  return p;
+    	  return true;
     	 }
       
       }
-      p= super.onOptionsItemSelected(item); 
-		 return p;
+      return super.onOptionsItemSelected(item); 
 }
 	
 	public View.OnClickListener call_bar = new View.OnClickListener() {
@@ -325,21 +322,16 @@ public class GoogleMapsActivity extends MapActivity {
 	 * Haversine distance in metres on a sphere of radius 6378100 m. For example, 0.001 degree of
 	 * latitude gives 6378100 × 0.0000174533 ≈ 111 m, just outside the 100 m range.
 	 */
-	public double distance(double latGPS,double longGPS,double latA,double longA){
+	public double distance(double lat1,double lon1,double lat2,double lon2){
 		
 		int Radius=6378100;
-		double lat1=latGPS;
-		double lat2=latA;
-		double lon1=longGPS;
-		double lon2=longA;
 		
 		double dLat = toRadians(lat2-lat1);
 		  double dLon = toRadians(lon2-lon1);
 		  double c=2 * asin(sqrt(sin(dLat/2) * sin(dLat/2) +
 		  cos(toRadians(lat1)) * cos(toRadians(lat2)) *
 		  sin(dLon/2) * sin(dLon/2)));
-		 double  valueResult =Radius* c;
-		 return valueResult;
+		 return Radius* c;
 		
 	}
 	
@@ -395,11 +387,11 @@ public void readBar() {
 					adres=adressebar.getFirstChild().getNodeValue();
 					tell=telbar.getFirstChild().getNodeValue();
 					id_bara.add(idd);
-					barhasnam.put(new Integer(barId), new String(namb));
-					barhasadres.put(new Integer(barId), new String(adres));
-					barhastel.put(new Integer(barId), new String(tell));
-					barhaslag.put(new Integer(barId), new String(lag));
-					barhaslon.put(new Integer(barId), new String(lon));
+					barhasnam.put(barId, namb);
+					barhasadres.put(barId, adres);
+					barhastel.put(barId, tell);
+					barhaslag.put(barId, lag);
+					barhaslon.put(barId, lon);
 					
 					
 					}
@@ -445,7 +437,7 @@ public void readBar() {
 				
 				// ends the loop at the first bar within range
 				i=barhasnam.size();
-				idbar=validbar.toString();
+				idbar=validbar;
 				check.setVisibility(View.VISIBLE);
 			}
 			

@@ -211,8 +211,7 @@ public class NewsActivity extends Activity {
                                                     .getNodeValue();
                                             String dts = date.getFirstChild()
                                                     .getNodeValue();
-                                            String link = newsLink;
-                                            News ns = new News(dts, titlc, link);
+                                            News ns = new News(dts, titlc, newsLink);
                                             loaded.add(ns);
 
                                         } catch (Exception e) {

@@ -380,7 +380,7 @@ private void ReadResto() {
 				               		    restoName = name.item(0).getNodeValue(); 
 				               		    
 				               		
-				               		    restohas.put(new Integer(id), new String(restoName));
+				               		    restohas.put(id, restoName);
 				            	 }
 				            	 return null;
 						}

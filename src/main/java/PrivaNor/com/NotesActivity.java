@@ -235,7 +235,7 @@ public class NotesActivity extends Activity {
 					               		    restoName = name.item(0).getNodeValue();
 					               		    
 					               		
-					               		    restohas.put(new Integer(id), new String(restoName));
+					               		    restohas.put(id, restoName);
 							}
 					                 }
 					     		 

@@ -225,9 +225,8 @@ public class ReductionActivity extends Activity {
 			protected void onPostExecute(Void result) {
 
 				Button barButton = (Button) findViewById(R.id.button2);
-				CharSequence g = new StringBuffer(drik);
 				barButton.setOnClickListener(bv);
-				barButton.setText(g);
+				barButton.setText(drik);
 				dialog.dismiss();
 			}
 

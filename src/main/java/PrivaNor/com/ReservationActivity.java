@@ -388,7 +388,7 @@ public class ReservationActivity extends Activity{
 	    	    		                Element nam = ((Element)entry.getElementsByTagName("name").item(0));
 	    	    		                namme=nam.getFirstChild().getNodeValue();
 	    	    		                // A repeated id replaces the earlier name.
-	    	    		                restohas.put(new Integer(w),  new String(namme));
+	    	    		                restohas.put(w, namme);
 	    	    		            }
 	    	    		            return null;
 	    	    		            }

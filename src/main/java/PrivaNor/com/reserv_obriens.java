@@ -150,14 +150,12 @@ int layoutID = android.R.layout.simple_spinner_item;
 		             HttpEntity resEntity = responsePOST.getEntity();
 		            serverResponse = EntityUtils.toString(resEntity);
 
-		           String response = serverResponse;
 
-
-					if(response.contains("ok")){
+					if(serverResponse.contains("ok")){
 
 					statusText="ok";
 					resultStatus=statusText;
-					} else if(response.contains("fail")) {
+					} else if(serverResponse.contains("fail")) {
 						statusText="fail";
 					resultStatus=statusText;
 					}

@@ -85,9 +85,7 @@ userIdText = Integer.toString(userId);
 	    				             HttpEntity resEntity = responsePOST.getEntity();
 	    				            serverResponse = EntityUtils.toString(resEntity);
 
-	    				           String response = serverResponse;
-
-	    							if(response.contains("ok")){
+	    							if(serverResponse.contains("ok")){
 
 	    							nickStatus="ok";
 	    							
