@@ -23,7 +23,7 @@ public class consult_reservActivity extends Activity{
 	Date date;
 	Timestamp timeStampDate;
     String dateText,commentText;
-    Spinner newsspinner,spinner_humain;   
+    Spinner restoSpinner,spinner_humain;   
 	EditText comment=null;
     DatePicker dp;
     
@@ -34,12 +34,12 @@ public class consult_reservActivity extends Activity{
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.consult_reserve);  
      
-        newsspinner = (Spinner) findViewById(R.id.spinner1);
+        restoSpinner = (Spinner) findViewById(R.id.spinner1);
         int layoutID=android.R.layout.simple_spinner_item;
         ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(this,layoutID);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         adapter.add(getIntent().getExtras().getString("obriens"));
-        newsspinner.setAdapter(adapter);
+        restoSpinner.setAdapter(adapter);
         
         dateText = getIntent().getExtras().getString("date");
         try {

@@ -64,12 +64,12 @@ public class formular extends Activity {
 	CheckBox give=null;
 	String enteredCodeText=null;
 	int serverCode;
-	String nammes; 
+	String smsCode; 
 	static int attemptCount = 1;
-	String conca1=null; // string contenant 9xx -3 premier chiffre de tel aprés 0
-	String conca2=null; // 7 chiffre apres indicatifs
-	String conca3=null; // +7xxxxxxxxxx concatanation de deux parties= 1+2
-	int indentifiant=0;   // 1 si le numero de telephone est valide
+	String prefix=null; // string contenant 9xx -3 premier chiffre de tel aprés 0
+	String localNumber=null; // 7 chiffre apres indicatifs
+	String fullPhone=null; // +7xxxxxxxxxx concatanation de deux parties= 1+2
+	int validPhone=0;   // 1 si le numero de telephone est valide
    Button save=null;
 	
 	ProgressDialog dialog;
@@ -87,7 +87,7 @@ public class formular extends Activity {
 	 String registrResponse; // reponse a confirme la numero telephone;
 	 String serverStatus="ok";
 	 String registrStatus="ok";
-	 String attv="ok";
+	 String smsStatus="ok";
 	 String fone=null; //  pour base de donné
 	 
 	
@@ -105,7 +105,7 @@ public class formular extends Activity {
 	
 	 
 	 
-	 Spinner newsspinner = null; 
+	 Spinner restoSpinner = null; 
 	  ArrayAdapter<Resto> restoAdapter;
       ArrayList<Resto> resto = new ArrayList<Resto>();
         String termText; 
@@ -134,12 +134,12 @@ public class formular extends Activity {
       
 	   // Setup the Spinner
 	  
-        newsspinner = (Spinner) findViewById(R.id.spinner1);         
+        restoSpinner = (Spinner) findViewById(R.id.spinner1);         
 	    setTheme( R.style.designspinner );   
 	    
 	
 		  give =(CheckBox) findViewById(R.id.checkBox1);
-			give.setOnClickListener(koche);
+			give.setOnClickListener(checkBoxListener);
 		
 		  
 		      
@@ -148,7 +148,7 @@ public class formular extends Activity {
 	    
 	    int layoutID = android.R.layout.simple_spinner_item;
 	    restoAdapter = new ArrayAdapter<Resto>(this, layoutID, resto);
-	    newsspinner.setAdapter(restoAdapter);
+	    restoSpinner.setAdapter(restoAdapter);
                 
         dialog = ProgressDialog.show(formular.this, "","Please wait for few seconds...", true);
 
@@ -162,7 +162,7 @@ public class formular extends Activity {
 	
 	  /* OnClickListener*/
 
-	 public OnClickListener koche= new OnClickListener() { // Quand checkBox est coche 
+	 public OnClickListener checkBoxListener= new OnClickListener() { // Quand checkBox est coche 
 		 
 		 @Override
 		 public void onClick(View v) {
@@ -173,13 +173,13 @@ public class formular extends Activity {
 			 
 				if(give.isChecked()){
 					infoText.setVisibility(View.INVISIBLE);
-					newsspinner.setVisibility(View.INVISIBLE);
+					restoSpinner.setVisibility(View.INVISIBLE);
 					give.setButtonDrawable( getResources().getDrawable(R.drawable.checkbox_checked));
 					
 					}
 				else {
 					 infoText.setVisibility(View.VISIBLE);
-					 newsspinner.setVisibility(View.VISIBLE);
+					 restoSpinner.setVisibility(View.VISIBLE);
 					 give.setButtonDrawable( getResources().getDrawable(R.drawable.checkbox));
 					 }
 				break;
@@ -198,18 +198,18 @@ public class formular extends Activity {
              	return;   
 			  Intent refresh = new Intent(formular.this, principal.class); 
 		  phone_incatif(); //je verifie le champ de indicatif et le champ de telephone
-		  if(indentifiant==1){   //switch for the valid number      
+		  if(validPhone==1){   //switch for the valid number      
 			  save.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_touch) );
 	           showdialog();
 			
 			  if (phone.getText().length() != 0 && name.getText().length() != 0){
-		  number=conca3;
-		  fone=conca3;
+		  number=fullPhone;
+		  fone=fullPhone;
 		    
 		  if(give.isChecked() == false ){
 			  
 			  nPos=1;
-			 nPos +=newsspinner.getSelectedItemPosition();
+			 nPos +=restoSpinner.getSelectedItemPosition();
 			 regionPosText= Integer.toString(nPos);
 			
 			  verify_exit_phone_numb();// verifier si le numero de telephone exisent
@@ -280,8 +280,8 @@ public class formular extends Activity {
 	     }
 			  }
 			  else {
-				    	 number=conca3;
-				    	  fone=conca3;
+				    	 number=fullPhone;
+				    	  fone=fullPhone;
 				  if (phone.getText().length() != 0 && give.isChecked() == true  && name.getText().toString().compareTo("") == 0  ){// si i ne rentrent pas du nom
 				    	  name.setText("new user");
 				    	  regionPosText= Integer.toString(nPos);
@@ -381,7 +381,7 @@ public class formular extends Activity {
 	   
 	        
 	         params.add(new BasicNameValuePair("id", regionPosText));
-	         params.add(new BasicNameValuePair("tel",conca3 ));
+	         params.add(new BasicNameValuePair("tel",fullPhone ));
 	         
 	           
 	         params.add(new BasicNameValuePair("fname", name.getText().toString()));
@@ -431,7 +431,7 @@ public class formular extends Activity {
          		 List<NameValuePair> params1 = new ArrayList<NameValuePair>();                                                                           
          		  
          		// request parameters tag="tel" ,value="+7xxxxxxxxxx"                         
-         		params1.add(new BasicNameValuePair("tel",conca3 ));
+         		params1.add(new BasicNameValuePair("tel",fullPhone ));
          		   
          			 	 
                     UrlEncodedFormEntity ent = new UrlEncodedFormEntity(params1,HTTP.UTF_8);                             
@@ -480,7 +480,7 @@ public class formular extends Activity {
 /*_______________________________________________________________sms_______________________________________________________________*/
 public void send_sms(){
 		   
-	   nammes=null; // the code comes from this request's answer alone
+	   smsCode=null; // the code comes from this request's answer alone
 	   try{
          HttpClient httpclient = new DefaultHttpClient();
          String postURL = "http://api.example/smsregistr.php4";
@@ -488,7 +488,7 @@ public void send_sms(){
          List<NameValuePair> params1 = new ArrayList<NameValuePair>();                                                                           
           
         // request parameters tag="tel" ,value="+7xxxxxxxxxx"                         
-        params1.add(new BasicNameValuePair("tel",conca3 ));
+        params1.add(new BasicNameValuePair("tel",fullPhone ));
            
          	 
         UrlEncodedFormEntity ent = new UrlEncodedFormEntity(params1,HTTP.UTF_8);                        
@@ -529,22 +529,22 @@ public void send_sms(){
            
             
            Element nam=(Element)entry.getElementsByTagName("userid").item(0);
-           nammes=nam.getFirstChild().getNodeValue();
+           smsCode=nam.getFirstChild().getNodeValue();
             
            
              }}
            else {
-           System.out.println("la valeur de nammes dans else ==>"+nammes);
+           System.out.println("la valeur de nammes dans else ==>"+smsCode);
            System.out.println("la valeur de n.getlength() ==>"+nl.getLength());
            }
 
      	   
              if(smsText.contains("ok")){
-            attv="ok";
+            smsStatus="ok";
         
              }
              else
-            attv="fail";
+            smsStatus="fail";
        
         }catch(Exception e)
              {
@@ -562,7 +562,7 @@ public void showdialog(){ // permet d'afficher la dialogue
  
  public void phone_incatif(){ // verifier les 2 parties de numero si elles sont valides tous et on rend en  12char
 	 	 
-	 indentifiant=0; // valid only if this entry is
+	 validPhone=0; // valid only if this entry is
 	 strindik=indicatif.getText().toString(); // string containing digit for indicatif 
      strinpho=phone.getText().toString();// string containing digit for phone 
      
@@ -574,16 +574,16 @@ public void showdialog(){ // permet d'afficher la dialogue
 		 matcher2 = pattern2.matcher(strinpho);
 	 
 	if (matcher1.matches())
-    	conca1 = strindik;
+    	prefix = strindik;
 	
 	 
 	if(matcher2.matches())
-	   conca2 = strinpho;
+	   localNumber = strinpho;
 	
 	
 	  if (matcher1.matches() && matcher2.matches()){
-		      conca3 = "+7"+conca1 + conca2;   // le numero de telephone complet
-  indentifiant= 1; // si le numero est correcte 
+		      fullPhone = "+7"+prefix + localNumber;   // le numero de telephone complet
+  validPhone= 1; // si le numero est correcte 
         	
   }
 
@@ -683,7 +683,7 @@ public void showdialog(){ // permet d'afficher la dialogue
 /*_______________________________________________________________windowssms_______________________________________________________________*/
  
 	public void windowssms(){ 
-		if (nammes == null || attv.equalsIgnoreCase("fail")) { // the SMS request failed: there is no code to ask for
+		if (smsCode == null || smsStatus.equalsIgnoreCase("fail")) { // the SMS request failed: there is no code to ask for
 			Toast.makeText( formular.this, " Регистрация\u00a0не\u00a0выполнена\u00a0 !!", Toast.LENGTH_LONG).show();
 			return;
 		}
@@ -710,7 +710,7 @@ public void showdialog(){ // permet d'afficher la dialogue
 	          		else
 	                enteredCode=Integer.valueOf(enteredCodeText);
 	                
-	                serverCode=Integer.valueOf(nammes);
+	                serverCode=Integer.valueOf(smsCode);
 	               
 	                
 	                	if (serverCode == enteredCode){

@@ -68,7 +68,7 @@ DatePicker  datePicker;
 carte card;
 CarteDB cardDb = new CarteDB(this);
 	Spinner spinner_humain = null;
-	Spinner newsspinner = null;
+	Spinner restoSpinner = null;
 	ArrayAdapter<Resto> restoAdapter;
 	ArrayList<Resto> resto = new ArrayList<Resto>();
 	@Override
@@ -76,9 +76,9 @@ public void onCreate(Bundle savedInstanceState) {
 super.onCreate(savedInstanceState);
 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 setContentView(R.layout.reser_obriens);
-newsspinner = (Spinner)findViewById(R.id.spinner1);	
+restoSpinner = (Spinner)findViewById(R.id.spinner1);	
 setTheme(R.style.designspinner); 
-newsspinner.setBackgroundDrawable(getResources().getDrawable(R.drawable.combobox_bar));   
+restoSpinner.setBackgroundDrawable(getResources().getDrawable(R.drawable.combobox_bar));   
 spinner_humain = (Spinner)findViewById(R.id.spinner2);
 setTheme(R.style.designspinner); 
 spinner_humain.setBackgroundDrawable(getResources().getDrawable(R.drawable.combobox_people));
@@ -96,7 +96,7 @@ int layoutID = android.R.layout.simple_spinner_item;
 
     restoAdapter = new ArrayAdapter<Resto>(this, layoutID, resto);
 
-    newsspinner.setAdapter(restoAdapter);
+    restoSpinner.setAdapter(restoAdapter);
     dialog = ProgressDialog.show(reserv_obriens.this, "", "Please wait for few seconds...", true); 
     card=cardDb.getcarteWithPhone();
    
@@ -111,7 +111,7 @@ int layoutID = android.R.layout.simple_spinner_item;
 	        
 	        send_reserve.setBackgroundDrawable(getResources().getDrawable(R.drawable.reserve_button_touch));
 	        barPosition=1;
-	        barPosition=barPosition+newsspinner.getSelectedItemPosition() ;
+	        barPosition=barPosition+restoSpinner.getSelectedItemPosition() ;
 	        reserveId=Integer.toString(barPosition);
 	        personCountValue = 1;
 	        personCountValue=personCountValue+spinner_humain.getSelectedItemPosition() ;
