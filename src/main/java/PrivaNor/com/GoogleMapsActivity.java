@@ -71,8 +71,8 @@ public class GoogleMapsActivity extends MapActivity {
 	Button check = null;
 	int checkCount=0;
 	Drawable marker;
-	TextView tex2 = null;
-	TextView tex3 = null;
+	TextView addressText = null;
+	TextView phoneText = null;
 	MapView mapView;
 	MapController mapController;
 	String iduser;
@@ -98,14 +98,14 @@ public class GoogleMapsActivity extends MapActivity {
 	Hashtable<Integer, String> barhasadres = new Hashtable<Integer, String>();
 	Hashtable<Integer, String> barhastel = new Hashtable<Integer, String>();
 	Hashtable<Integer, String> barhaslon = new Hashtable<Integer, String>();
-	Hashtable<Integer, String> barhaslag = new Hashtable<Integer, String>();
+	Hashtable<Integer, String> barhaslat = new Hashtable<Integer, String>();
 	CarteDB cardDatabase=new CarteDB(this);
 	String barN;
 	String idd;
 	String lon;
-	String lag;
+	String lat;
 	String namb;
-	String valbarlad;
+	String valbarlat;
 	String valbarlong;
 	LocationManager locationManager ;
 	LocationListener locationListener; // removed in onDestroy
@@ -266,7 +266,7 @@ public class GoogleMapsActivity extends MapActivity {
       // Menu id i selects bar key i. Any other id goes to super.
       for(int i=1 ;i<=barhasnam.size();i++){
       if (id==i){
-    	  valbarlad=barhaslag.get(id);
+    	  valbarlat=barhaslat.get(id);
     	  valbarlong=barhaslon.get(id);
     	  varadres=barhasadres.get(id);
     	  vartel=barhastel.get(id);
@@ -275,19 +275,19 @@ public class GoogleMapsActivity extends MapActivity {
       
 		  if (item.isEnabled())	{
 				
-				tex2 = (TextView)findViewById(R.id.textView2);
-				tex3 =(TextView) findViewById(R.id.textView3);
+				addressText = (TextView)findViewById(R.id.textView2);
+				phoneText =(TextView) findViewById(R.id.textView3);
 			
-				tex2.setText(varadres);
-				tex3.setText(vartel);
-				tex3.setOnClickListener(call_bar);
-				tex3.setTextColor(Color.GREEN);
+				addressText.setText(varadres);
+				phoneText.setText(vartel);
+				phoneText.setOnClickListener(call_bar);
+				phoneText.setTextColor(Color.GREEN);
 				imagphone.setVisibility(View.VISIBLE);	
 				 
 							mapView.setBuiltInZoomControls(true);
 				mapView.setClickable(true);
 				mapController = mapView.getController();
-				double latitude=Double.parseDouble(valbarlad);
+				double latitude=Double.parseDouble(valbarlat);
 				double longitude=Double.parseDouble(valbarlong);
 				
 				// GeoPoint takes microdegrees, so latitude 48.8566 becomes 48856600.
@@ -310,8 +310,8 @@ public class GoogleMapsActivity extends MapActivity {
 		
 		@Override
 		public void onClick(View arg0) {
-			tex3.setTextColor(Color.WHITE);
-		String phone_no = tex3.getText().toString();
+			phoneText.setTextColor(Color.WHITE);
+		String phone_no = phoneText.getText().toString();
 		// ACTION_CALL dials immediately and needs the CALL_PHONE permission.
 		Intent callIntent = new Intent(Intent.ACTION_CALL);
 		callIntent.setData(Uri.parse("tel:" + phone_no));
@@ -382,7 +382,7 @@ public void readBar() {
 					// Each child element must exist and hold text, or the loop stops with an
 					// exception.
 					namb=namebar.getFirstChild().getNodeValue();
-					lag=latid.getFirstChild().getNodeValue();
+					lat=latid.getFirstChild().getNodeValue();
 					lon=longit.getFirstChild().getNodeValue();
 					adres=adressebar.getFirstChild().getNodeValue();
 					tell=telbar.getFirstChild().getNodeValue();
@@ -390,7 +390,7 @@ public void readBar() {
 					barhasnam.put(barId, namb);
 					barhasadres.put(barId, adres);
 					barhastel.put(barId, tell);
-					barhaslag.put(barId, lag);
+					barhaslat.put(barId, lat);
 					barhaslon.put(barId, lon);
 					
 					
@@ -426,7 +426,7 @@ public void readBar() {
 			
 			
 			
-			double latitude=Double.parseDouble(barhaslag.get(i));
+			double latitude=Double.parseDouble(barhaslat.get(i));
 			double longitude=Double.parseDouble(barhaslon.get(i));
 			
 			 double dist =distance(latGPS,lngGPS,latitude,longitude);
@@ -503,9 +503,9 @@ class Interesting extends ItemizedOverlay{
 		
 		for(int j=1;j<=barhasnam.size();j++){
 			
-			valbarlad=barhaslag.get(j);
+			valbarlat=barhaslat.get(j);
 	    	  valbarlong=barhaslon.get(j);
-	    	  double latitude=Double.parseDouble(valbarlad);
+	    	  double latitude=Double.parseDouble(valbarlat);
 				double longitude=Double.parseDouble(valbarlong);
 			
 			GeoPoint BAR = new GeoPoint((int) (latitude * 1E6), (int) (longitude * 1E6));
