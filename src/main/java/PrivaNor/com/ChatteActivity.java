@@ -47,7 +47,7 @@ import org.xml.sax.InputSource;
 public class ChatteActivity extends Activity {
 	Button send = null;
 	carte card;
-	CarteDB big = new CarteDB(this);
+	CarteDB cardDb = new CarteDB(this);
 	int userId;
 	static String iduser,phone;
 	int counter = 0;
@@ -81,7 +81,7 @@ public class ChatteActivity extends Activity {
         refresh = (ImageButton)findViewById(R.id.imageButton1);
         refresh.setOnClickListener(update);
         
-        card = big.getcarteWithPhone();
+        card = cardDb.getcarteWithPhone();
         phone = card.getPhone();
         userId = card.getIduser();
         iduser = Integer.toString(userId);
@@ -144,7 +144,7 @@ public class ChatteActivity extends Activity {
 				         post.setEntity(ent);
 				         HttpResponse responsePOST = client.execute(post);  
 				         HttpEntity resEntity = responsePOST.getEntity();  
-				         String kkk= EntityUtils.toString(resEntity);                      
+				         String responseBody= EntityUtils.toString(resEntity);                      
 				         sent = true;
 			} catch (Exception m) {System.out.println("error try"); m.printStackTrace();}
 			   return null; };
@@ -201,13 +201,13 @@ public class ChatteActivity extends Activity {
 			         post.setEntity(ent);
 			         HttpResponse responsePOST = client.execute(post);  
 			         HttpEntity resEntity = responsePOST.getEntity();  
-			         String kkk= EntityUtils.toString(resEntity);
+			         String responseBody= EntityUtils.toString(resEntity);
 			         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			         // Refuse DOCTYPE declarations where the parser supports it
 			         try { dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true); } catch (ParserConfigurationException ignored) {}
 		        	 DocumentBuilder db =  dbf.newDocumentBuilder();
 		        	 InputSource is = new InputSource();
-		        	 is.setCharacterStream(new StringReader(kkk));
+		        	 is.setCharacterStream(new StringReader(responseBody));
 		        	 org.w3c.dom.Document dom = db.parse(is);
 		        	 dom.getDocumentElement().normalize();
 		        	 NodeList nl = dom.getElementsByTagName("item");

@@ -53,8 +53,8 @@ public class ChekingActivity extends Activity {
 	ImageButton refresh = null;
 	carte card;
 	commande lastCommand;
-	CarteDB big = new CarteDB(this);
-	TextView tv1 = null;
+	CarteDB cardDb = new CarteDB(this);
+	TextView totalText = null;
 	static String barId, phone,iduser;
 	int userId;
 	ProgressDialog dialog;
@@ -83,9 +83,9 @@ public class ChekingActivity extends Activity {
             refresh.setOnClickListener(update);
             chat = (Button) findViewById(R.id.button1);
             chat.setOnClickListener(chatte);
-            tv1 = (TextView)findViewById(R.id.textView2);
-            tv1.setVisibility(View.GONE);
-            card = big.getcarteWithPhone();
+            totalText = (TextView)findViewById(R.id.textView2);
+            totalText.setVisibility(View.GONE);
+            card = cardDb.getcarteWithPhone();
             phone = card.getPhone();
             userId = card.getIduser();
             iduser = Integer.toString(userId);
@@ -142,13 +142,13 @@ public class ChekingActivity extends Activity {
 				         post.setEntity(ent);
 				         HttpResponse responsePOST = client.execute(post);  
 				         HttpEntity resEntity = responsePOST.getEntity();  
-				         String kkk= EntityUtils.toString(resEntity);
+				         String responseBody= EntityUtils.toString(resEntity);
 				         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 				         // Refuse DOCTYPE declarations where the parser supports it
 				         try { dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true); } catch (ParserConfigurationException ignored) {}
 			        	 DocumentBuilder db =  dbf.newDocumentBuilder();
 			        	 InputSource is = new InputSource();
-			        	 is.setCharacterStream(new StringReader(kkk));
+			        	 is.setCharacterStream(new StringReader(responseBody));
 			        	 org.w3c.dom.Document dom = db.parse(is);
 			        	 dom.getDocumentElement().normalize();
 			        	 NodeList nl = dom.getElementsByTagName("responce");
@@ -253,13 +253,13 @@ public class ChekingActivity extends Activity {
 					         post.setEntity(ent);
 					         HttpResponse responsePOST = client.execute(post);
 					         HttpEntity resEntity = responsePOST.getEntity();
-					         String kkk= EntityUtils.toString(resEntity);
+					         String responseBody= EntityUtils.toString(resEntity);
 					         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance(); // Создание фабрики парсера
 					         // Refuse DOCTYPE declarations where the parser supports it
 					         try { dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true); } catch (ParserConfigurationException ignored) {}
 				        	 DocumentBuilder db =  dbf.newDocumentBuilder(); // Создание парсера
 				        	 InputSource is = new InputSource(); // Создание потока для чтения XML
-				        	 is.setCharacterStream(new StringReader(kkk));
+				        	 is.setCharacterStream(new StringReader(responseBody));
 				        	 org.w3c.dom.Document dom = db.parse(is); // Получение объекта Document для доступа к содержимому
 				        	 dom.getDocumentElement().normalize(); 
 				        	 NodeList nl = dom.getElementsByTagName("line");
@@ -287,8 +287,8 @@ public class ChekingActivity extends Activity {
 			                menuNames.addAll(loadedNames);
 			                total = total + loadedTotal;
 			                commandListView.setAdapter(new menuAdapter(getApplicationContext(), menuNames, commands));
-			        		tv1.setVisibility(View.VISIBLE);
-			        		tv1.setText("Сумма:             " + total+" Pуб.");
+			        		totalText.setVisibility(View.VISIBLE);
+			        		totalText.setText("Сумма:             " + total+" Pуб.");
 					   }
 				       }.execute((Void[]) null);
 			}

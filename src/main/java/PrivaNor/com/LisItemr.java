@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 /**
- * Only records the tapped reservation. position indexes activity.Reserv directly.
+ * Only records the tapped reservation. position indexes activity.reservations directly.
  */
 public class LisItemr implements AdapterView.OnItemClickListener {
 	ListView listView;
@@ -23,7 +23,7 @@ public class LisItemr implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		selected = activity.Reserv.get(position);
+		selected = activity.reservations.get(position);
 		
 }
 }

@@ -19,9 +19,9 @@ public class ListItemreserve implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// position indexes reservationActivity.Reserv, so the adapter must list reservations in
+		// position indexes reservationActivity.reservations, so the adapter must list reservations in
 		// that order, or the wrong one is shown.
-		reservation = reservationActivity.Reserv.get(position);
+		reservation = reservationActivity.reservations.get(position);
 		reservationActivity.showAlertconsult(reservation.gettime(), reservation.getbap(), reservation.gethum(), reservation.getcomm());
 }
 

@@ -370,11 +370,11 @@ private void ReadResto() {
 				            		size = size + 1;
 				            		publishProgress(size);
 				            		
-				            		 Element entrée = (Element) nl.item(i);
-				            		 restoIdText = entrée.getAttribute("id");
+				            		 Element entry = (Element) nl.item(i);
+				            		 restoIdText = entry.getAttribute("id");
 				            		 int id = Integer.parseInt(restoIdText);
 				            		 
-				            		    NodeList nameSElmnt = entrée.getElementsByTagName("name");
+				            		    NodeList nameSElmnt = entry.getElementsByTagName("name");
 				               		    Element nameElmnt = (Element) nameSElmnt.item(0);
 				               		    NodeList name = nameElmnt.getChildNodes();
 				               		    restoName = name.item(0).getNodeValue(); 

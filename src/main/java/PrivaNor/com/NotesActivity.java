@@ -225,11 +225,11 @@ public class NotesActivity extends Activity {
 					            			 publishProgress(i);
 					            		
 					            		 
-					            		 Element entrée = (Element) nl.item(ii);
-					            		 restoIdText = entrée.getAttribute("id");
+					            		 Element entry = (Element) nl.item(ii);
+					            		 restoIdText = entry.getAttribute("id");
 					            		 int id = Integer.parseInt(restoIdText);
 					            		 
-					            		    NodeList nameSElmnt = entrée.getElementsByTagName("name");
+					            		    NodeList nameSElmnt = entry.getElementsByTagName("name");
 					               		    Element nameElmnt = (Element) nameSElmnt.item(0);
 					               		    NodeList name = nameElmnt.getChildNodes();
 					               		    restoName = name.item(0).getNodeValue();

@@ -151,9 +151,9 @@ public class NotesClientsActivity  extends Activity	{
 			protected Void doInBackground(Void... params) {
 	
 				try{
-	                HttpClient Client = new DefaultHttpClient();
-	                String SetServerString = "http://ratings.example/makerank.php4";
-	                HttpPost httppost = new HttpPost(SetServerString);
+	                HttpClient client = new DefaultHttpClient();
+	                String postURL = "http://ratings.example/makerank.php4";
+	                HttpPost httppost = new HttpPost(postURL);
 	                
 	                List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();	 
 	                
@@ -167,9 +167,9 @@ public class NotesClientsActivity  extends Activity	{
 	                UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(nameValuePairs, "UTF-8");
 	                httppost.setEntity(formEntity);
 	       
-	                HttpResponse responsePOST = Client.execute(httppost); 
+	                HttpResponse responsePOST = client.execute(httppost); 
 	                answer = EntityUtils.toString(responsePOST.getEntity()); 
-	                Client.getConnectionManager().shutdown();
+	                client.getConnectionManager().shutdown();
 	            }
 	            catch(Exception e){
 	            	e.printStackTrace();

@@ -69,7 +69,7 @@ public class ReductionActivity extends Activity {
 	/**
 	 * Pегистрационный nомер
 	 */
-	String carr;
+	String cardReductionText;
 	long cartReduction;
 	int pendingCount;
 	int verifyResult;
@@ -77,12 +77,12 @@ public class ReductionActivity extends Activity {
 	String disc ="0";
 	String info_cart ="No";
 	String dopdiscont ="0";
-	String drik = "0",barN; // free pints, "0" until the server tells otherwise
+	String freePints = "0",barN; // free pints, "0" until the server tells otherwise
 	String userIdText;
 	String userPhone;
 	// dialog about downloading data
 	ProgressDialog dialog;
-	Button dop = null;
+	Button infoButton = null;
 	Button barButton;
 	ArrayList<String> id_bara = new ArrayList<String>();
 	ArrayList<String> barhasnam = new ArrayList<String>();
@@ -107,8 +107,8 @@ public class ReductionActivity extends Activity {
 
 		verifyResult = card.getverif();
 		id = card.getIduser();
-		carr = card.getcart_reduction();
-		cartReduction = Long.parseLong(carr);
+		cardReductionText = card.getcart_reduction();
+		cartReduction = Long.parseLong(cardReductionText);
 		test();
 			}
 	public void test(){
@@ -122,8 +122,8 @@ public class ReductionActivity extends Activity {
 				
 				cardRecord = cardDb.getcarteWithPhone();
 				userPhone = cardRecord.getPhone();
-				dop = (Button) findViewById(R.id.button1);
-				dop.setVisibility(View.INVISIBLE);
+				infoButton = (Button) findViewById(R.id.button1);
+				infoButton.setVisibility(View.INVISIBLE);
 				  // ждем загрузки с сервера
 				dialog = ProgressDialog.show(ReductionActivity.this, "", 
 	                       "Please wait for few seconds...", true);
@@ -159,7 +159,7 @@ public class ReductionActivity extends Activity {
 
 			protected void onPostExecute(Void result) {
 
-				bonusCount=Integer.valueOf(drik);
+				bonusCount=Integer.valueOf(freePints);
 			}
 
 			protected Void doInBackground(Void... params) {
@@ -201,9 +201,9 @@ public class ReductionActivity extends Activity {
 								Element drink = (Element) entry.getElementsByTagName("drink").item(0);
 
 								if (!drink.hasChildNodes()) {
-									drik = "0";
+									freePints = "0";
 								} else {
-									drik = drink.getFirstChild().getNodeValue();
+									freePints = drink.getFirstChild().getNodeValue();
 								}
 							}
 						}
@@ -226,7 +226,7 @@ public class ReductionActivity extends Activity {
 
 				Button barButton = (Button) findViewById(R.id.button2);
 				barButton.setOnClickListener(bv);
-				barButton.setText(drik);
+				barButton.setText(freePints);
 				dialog.dismiss();
 			}
 
@@ -422,10 +422,10 @@ public class ReductionActivity extends Activity {
 			protected void onPostExecute(Void result) {
 
 				if ((!info_cart.equalsIgnoreCase("No"))&&(!info_cart.equals("0"))) {
-					dop = (Button) findViewById(R.id.button1);
-					dop.setOnClickListener(dopinfo);
-					dop.setVisibility(View.VISIBLE);
-					dop.setBackgroundDrawable(getResources().getDrawable(R.drawable.info_button));
+					infoButton = (Button) findViewById(R.id.button1);
+					infoButton.setOnClickListener(dopinfo);
+					infoButton.setVisibility(View.VISIBLE);
+					infoButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.info_button));
 					cardText.setText(info_cart);
 					
 				} else {
@@ -601,7 +601,7 @@ public class ReductionActivity extends Activity {
 	public View.OnClickListener dopinfo = new View.OnClickListener() {
 		public void onClick(View v) {
 
-			dop.setBackgroundDrawable(getResources().getDrawable(R.drawable.info_button_touch));
+			infoButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.info_button_touch));
 
 			final Intent info_dis = new Intent(getApplicationContext(), infodiscActivity.class);
 			startActivity(info_dis);

@@ -54,8 +54,8 @@ import org.xml.sax.InputSource;
 public class ReservationActivity extends Activity{
 	ListView reserveListView;
 	ListItemreserve listItem;
-    ArrayAdapter<reser> reservation;  
-    ArrayList<reser> Reserv = new ArrayList<reser>();  
+    ArrayAdapter<reser> reservationAdapter;  
+    ArrayList<reser> reservations = new ArrayList<reser>();  
     ProgressDialog dialog;
     CarteDB cardDb=new CarteDB(this);
     Button make_reserve=null;
@@ -64,7 +64,7 @@ public class ReservationActivity extends Activity{
 	TextView dialogMessage = null; 
 	String dat; 
     String phone,barname,comme,resul_com,perss,namme,idd;
-    String carr;
+    String cardReductionText;
     String registrStatus="ok";
     String registrResponse=null;
     String pending = null;
@@ -82,8 +82,8 @@ public class ReservationActivity extends Activity{
         reserveListView = (ListView) findViewById(R.id.listView1); 
         listItem = new ListItemreserve(reserveListView, this);
         int layoutID=android.R.layout.simple_list_item_1;
-        reservation = new ArrayAdapter<reser>(this, layoutID,Reserv);
-        reserveListView.setAdapter(reservation);
+        reservationAdapter = new ArrayAdapter<reser>(this, layoutID,reservations);
+        reserveListView.setAdapter(reservationAdapter);
         reserveListView.setOnItemClickListener(listItem);  
         reserveListView.setSelector(R.drawable.news_touch); 
         reserveListView.setScrollingCacheEnabled(false);
@@ -97,10 +97,10 @@ public class ReservationActivity extends Activity{
         phone=card.getPhone();
         card=cardDb.getcarteWithPhone();
         verif=card.getverif();
-        carr=card.getcart_reduction();
+        cardReductionText=card.getcart_reduction();
         // Long.parseLong throws NumberFormatException if the stored reduction is null or not a
         // plain integer, and onCreate would fail.
-        reduction=Long.parseLong(carr);
+        reduction=Long.parseLong(cardReductionText);
         test();
         
         
@@ -171,7 +171,7 @@ public class ReservationActivity extends Activity{
 			protected Void doInBackground(Void... params) {
 			
 		      try{
-		    	  String k;
+		    	  String responseBody;
 	    	HttpClient client  = new DefaultHttpClient();
 	        String postURL = "http://iph.pub.example/getrezerv.php4";
 	        HttpPost post = new HttpPost(postURL);
@@ -187,11 +187,11 @@ public class ReservationActivity extends Activity{
             HttpEntity resEntity = responsePOST.getEntity();
             // The whole response body is read into a string before parsing, so the document is
             // parsed from memory.
-            k=EntityUtils.toString(resEntity);
+            responseBody=EntityUtils.toString(resEntity);
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 	    	DocumentBuilder db = dbf.newDocumentBuilder();
 	    	InputSource is = new InputSource();
-	    	is.setCharacterStream(new StringReader(k));
+	    	is.setCharacterStream(new StringReader(responseBody));
 	    	Document dom= db.parse(is);
 	    	dom.getDocumentElement().normalize(); 
 	    	NodeList nl = dom.getElementsByTagName("item");
@@ -234,10 +234,10 @@ public class ReservationActivity extends Activity{
 							int ws=Integer.parseInt(baps);
 							barname=restohas.get(ws);
 						}
-						reser R=new reser(barname, perss, dat,resul_com);
+						reser reserveItem=new reser(barname, perss, dat,resul_com);
 						// Items are collected off the UI thread. onPostExecute hands them to the list
 						// view's data and notifies it.
-						loaded.add(R);
+						loaded.add(reserveItem);
 					}catch (Exception e) {
 						System.out.println("empty");
 					}
@@ -254,8 +254,8 @@ public class ReservationActivity extends Activity{
 		}
 		protected void onPostExecute(Void result) {	      
         	dialog.dismiss();
-        	Reserv.addAll(loaded);
-        	reservation.notifyDataSetChanged(); 
+        	reservations.addAll(loaded);
+        	reservationAdapter.notifyDataSetChanged(); 
         	
        }
 		}.execute((Void[]) null);

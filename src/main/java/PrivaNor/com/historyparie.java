@@ -114,8 +114,8 @@ public class historyparie extends Activity {
 	                				comment = cm.getFirstChild().getNodeValue();
 	                			}
 	                			result = res.getFirstChild().getNodeValue();
-	                			infohistory R = new infohistory(team1Name, firstScore, team2Name, secondScore, comment, result);
-	                			loaded.add(R);
+	                			infohistory historyItem = new infohistory(team1Name, firstScore, team2Name, secondScore, comment, result);
+	                			loaded.add(historyItem);
 	                		}
 	                		catch (Exception e){
 	                			System.out.println("empty");

@@ -54,7 +54,7 @@ public class parie extends Activity
 	TextView tv2=null;
 	TextView tv0 = null;
 
-	CarteDB big = new CarteDB(this);
+	CarteDB cardDb = new CarteDB(this);
 	carte card;
 
 	Spinner gool1spinner=null;
@@ -65,7 +65,7 @@ public class parie extends Activity
 
     String phone;     //local
     int verifStatus;
-	String carr;
+	String cardReductionText;
 	long cartReduction;
 
 	String goals1;
@@ -77,7 +77,7 @@ public class parie extends Activity
 	String commentText;
 	String editable;
 
-    String iduser_v;
+    String userIdText;
     int iduser;
 
     ProgressDialog dialog;
@@ -112,7 +112,7 @@ public void onCreate(Bundle savedInstanceState)
 	comment= (EditText) findViewById(R.id.editText1);
 		comment.setEnabled(false);
 
-		card=big.getcarteWithPhone();
+		card=cardDb.getcarteWithPhone();
 		phone = card.getPhone();
 	
 	tv1=(TextView) findViewById(R.id.textView2);
@@ -121,10 +121,10 @@ public void onCreate(Bundle savedInstanceState)
 
 	//________________DATABASE____________________________________________
 	//----------------getting data from local database---------------------------- 
-	card=big.getcarteWithPhone();
+	card=cardDb.getcarteWithPhone();
 	verifStatus = card.getverif();
-	carr =card.getcart_reduction();
-	cartReduction = Long.parseLong(carr);
+	cardReductionText =card.getcart_reduction();
+	cartReduction = Long.parseLong(cardReductionText);
 	//---------------------------------------------------------------------------
 	
 	test();
@@ -140,7 +140,7 @@ public void test() {
                  dialog = ProgressDialog.show(this, "", "Please wait for few seconds...", true);
                  equipe_play();
                  iduser = card.getIduser();
-		     	 iduser_v =Integer.toString(iduser);
+		     	 userIdText =Integer.toString(iduser);
 			 }else{ 
 				  	AlertShowinfo();  // necessiter form la carte
 			 	 } 
@@ -239,7 +239,7 @@ public void send_result_to_server(){
 
                 List<NameValuePair> params1 = new ArrayList<NameValuePair>();
 
-                params1.add(new BasicNameValuePair("id_user",iduser_v));
+                params1.add(new BasicNameValuePair("id_user",userIdText));
                 params1.add(new BasicNameValuePair("id_event",id_event));
                 params1.add(new BasicNameValuePair("f1",goals1));
                 params1.add(new BasicNameValuePair("f2",goals2));

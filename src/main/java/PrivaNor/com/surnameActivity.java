@@ -29,7 +29,7 @@ import org.apache.http.util.EntityUtils;
 
 public class surnameActivity extends Activity{
 	Button valid=null;
-	EditText tv1=null;
+	EditText nickInput=null;
 	ProgressDialog dialog;
 	String serverResponse;
 	carte card;
@@ -44,7 +44,7 @@ public void onCreate(Bundle savedInstanceState) {
 	setContentView(R.layout.surname);	
 	valid=(Button)findViewById(R.id.button1);
 	valid.setOnClickListener(ok);
-	tv1=(EditText)findViewById(R.id.editText1);
+	nickInput=(EditText)findViewById(R.id.editText1);
 	barName = getIntent().getExtras().getString("bar");
 	card=cardDb.getcarteWithPhone();
 userId= card.getIduser();
@@ -54,7 +54,7 @@ userIdText = Integer.toString(userId);
 	 public View.OnClickListener ok = new View.OnClickListener() {
 	        public void onClick(View v) {
 	        	
-	        	if (tv1.getText().length() != 0) {
+	        	if (nickInput.getText().length() != 0) {
 	                ajoutnik();
 	             } else {
 	                Toast message = Toast.makeText(getApplicationContext(),"Добавьте Ник",Toast.LENGTH_SHORT);     
@@ -76,7 +76,7 @@ userIdText = Integer.toString(userId);
 	    					    HttpPost post = new HttpPost(postURL); 
 	    					      
 	    					    List<NameValuePair> params1 = new ArrayList<NameValuePair>();
-	    					    params1.add(new BasicNameValuePair("nick", tv1.getText().toString()));
+	    					    params1.add(new BasicNameValuePair("nick", nickInput.getText().toString()));
 	    					    params1.add(new BasicNameValuePair("id_user", userIdText));
 	    				            UrlEncodedFormEntity ent = new UrlEncodedFormEntity(params1,HTTP.UTF_8);
 	    				       
