@@ -87,8 +87,7 @@ public class ChatteActivity extends Activity {
         iduser = Integer.toString(userId);
         Bundle extras = getIntent().getExtras();
         barId = extras.getString("bar");
-        Bundle nick = getIntent().getExtras();
-        senderNick = nick.getString("nik");
+        senderNick = extras.getString("nik");
         chatte_bar();
 	}
 	

@@ -191,13 +191,13 @@ public class GoogleMapsActivity extends MapActivity {
 		public void onClick(View v) {
 			
 			check.setBackgroundDrawable(getResources().getDrawable(R.drawable.buttonselector));
-			Intent chek = new Intent(getApplicationContext(),
+			Intent checkIntent = new Intent(getApplicationContext(),
 					ChekingActivity.class);
 			// The post runs in the background. The check-in screen starts at once, without waiting
 			// for it.
 			informe();
-			chek.putExtra("bar", idbar);
-			startActivity(chek);
+			checkIntent.putExtra("bar", idbar);
+			startActivity(checkIntent);
 		}
 	};
 	/**

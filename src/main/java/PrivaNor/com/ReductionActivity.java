@@ -411,8 +411,8 @@ public class ReductionActivity extends Activity {
 		messageView.setText(" ПОЛУЧИТЕ ПИНТУ ПИВА У АДМИНИСТРАТОРА, СООБЩИТЕ ЕМУ ВАШ НИК  ");
 		AlertDialog alertDialog = adb.create();
 		alertDialog.show();	
-		final Button ApplicationquitButton = (Button) alertDialog.findViewById(android.R.id.button1);
-				ApplicationquitButton.setBackgroundResource(R.drawable.ok_button_touch);}
+		final Button okButton = (Button) alertDialog.findViewById(android.R.id.button1);
+				okButton.setBackgroundResource(R.drawable.ok_button_touch);}
 	/**
 	 * fonction requette numero de card
 	 */
@@ -499,9 +499,9 @@ public class ReductionActivity extends Activity {
 
 		AlertDialog alertDialog = adb.create();
 		alertDialog.show();	
-		final Button ApplicationquitButton = (Button) alertDialog.findViewById(android.R.id.button1);
+		final Button okButton = (Button) alertDialog.findViewById(android.R.id.button1);
 
-		ApplicationquitButton.setBackgroundResource(R.drawable.ok_button_touch);
+		okButton.setBackgroundResource(R.drawable.ok_button_touch);
 
 	}
 
@@ -626,8 +626,8 @@ public class ReductionActivity extends Activity {
 
 		AlertDialog alertDialog = adb.create();
 		alertDialog.show();	
-		final Button ApplicationquitButton = (Button) alertDialog.findViewById(android.R.id.button1);
-				ApplicationquitButton.setBackgroundResource(R.drawable.ok_button_touch);
+		final Button okButton = (Button) alertDialog.findViewById(android.R.id.button1);
+				okButton.setBackgroundResource(R.drawable.ok_button_touch);
 
 	}
 }
